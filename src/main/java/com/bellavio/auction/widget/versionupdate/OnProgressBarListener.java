@@ -1,0 +1,5 @@
+package com.bellavio.auction.widget.versionupdate;
+
+public interface OnProgressBarListener {
+    void onProgressChange(int current, int max);
+}
