@@ -1,0 +1,72 @@
+package com.bellavio.auction.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.WindowManager;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.bellavio.auction.R;
+import com.bellavio.auction.base.IBaseActivity;
+import com.bellavio.auction.widget.FragAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import butterknife.BindView;
+
+/**
+ * The launcher: five tab pages (home, auction list, find, shopping, mine) over a bottom bar.
+ */
+public class MainActivity extends IBaseActivity {
+
+    /** The latest result notice, read by the home tab's notice bar. */
+    public String notifityMsg;
+
+    @BindView(R.id.main_pager)
+    ViewPager mainPager;
+    @BindView(R.id.main_tabs)
+    RadioGroup mainTabs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The tab pages lay out under the status bar; each sizes its own spacer for it.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        setContentView(R.layout.activity_main);
+    }
+
+    @Override
+    public void initData() {
+        showActionBar(false);
+        List<Fragment> pages = new ArrayList<>();
+        // A tab whose fragment is not in the build yet shows an empty page.
+        for (int i = 0; i < mainTabs.getChildCount(); i++) {
+            pages.add(new Fragment());
+        }
+        mainPager.setOffscreenPageLimit(pages.size() - 1);
+        mainPager.setAdapter(new FragAdapter(getSupportFragmentManager(), pages));
+        mainTabs.setOnCheckedChangeListener((group, checkedId) ->
+                mainPager.setCurrentItem(group.indexOfChild(group.findViewById(checkedId)), false));
+        mainPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                ((RadioButton) mainTabs.getChildAt(position)).setChecked(true);
+            }
+        });
+    }
+
+    public void setCurrentItem(int item) {
+        mainPager.setCurrentItem(item, false);
+    }
+
+    /** Logout and "返回首页" come back here with CLEAR_TOP|SINGLE_TOP: show the home tab. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        setCurrentItem(0);
+    }
+}

@@ -1,0 +1,168 @@
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoWSD;
+
+/**
+ * Stand-in for the auction app's backend, which can't be had here. It serves the app's HTTP calls
+ * and its push channel (a WebSocket at /ws) on one loopback port, keeps its state in memory, seeded
+ * from seed.json beside it, and computes every answer from that state and the request. Answers use
+ * the app's envelope {"code":1|other,"msg":...,"data":...} with HTTP 200.
+ * Run alone: main [port] (8080 by default).
+ */
+public class StandInServer extends NanoWSD {
+
+    /** One endpoint: request parameters in, envelope out. */
+    interface Endpoint {
+        JSONObject answer(Map<String, String> params);
+    }
+
+    final JSONObject seed;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final List<Client> clients = new CopyOnWriteArrayList<>();
+    /** Text frames received on the push channel, oldest first. */
+    public final List<String> frames = new CopyOnWriteArrayList<>();
+    /** The last HTTP request: its path, headers and parameters. */
+    public volatile String lastPath;
+    public volatile Map<String, String> lastHeaders;
+    public volatile Map<String, String> lastParams;
+
+    public StandInServer(int port) {
+        super("127.0.0.1", port);
+        seed = JSON.parseObject(resource("seed.json"));
+        endpoints.put("api/config/index", p -> ok(seed.getJSONObject("config")));
+        endpoints.put("api/banner/index", this::banners);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        server.start(0, false);
+        System.out.println("stand-in server on http://localhost:" + server.getListeningPort() + "/");
+    }
+
+    static JSONObject ok(Object data) {
+        JSONObject envelope = new JSONObject();
+        envelope.put("code", 1);
+        envelope.put("msg", "成功");
+        envelope.put("data", data);
+        return envelope;
+    }
+
+    static JSONObject fail(String msg) {
+        JSONObject envelope = new JSONObject();
+        envelope.put("code", 0);
+        envelope.put("msg", msg);
+        return envelope;
+    }
+
+    private JSONObject banners(Map<String, String> params) {
+        JSONArray list = new JSONArray();
+        for (Object item : seed.getJSONArray("banners")) {
+            JSONObject banner = (JSONObject) item;
+            if (banner.getString("type").equals(params.get("type"))) {
+                JSONObject row = new JSONObject();
+                row.put("img_url", root());
+                row.put("img", banner.getString("img"));
+                row.put("url", banner.getString("url"));
+                list.add(row);
+            }
+        }
+        return ok(list);
+    }
+
+    /** This server's root URL, which relative paths such as images' hang off. */
+    String root() {
+        return "http://127.0.0.1:" + getListeningPort() + "/";
+    }
+
+    /** Sends a text frame to every open push connection. */
+    public void broadcast(String text) {
+        for (Client client : clients) {
+            try {
+                client.send(text);
+            } catch (IOException e) {
+                clients.remove(client);
+            }
+        }
+    }
+
+    public int clientCount() {
+        return clients.size();
+    }
+
+    @Override
+    protected Response serveHttp(IHTTPSession session) {
+        Map<String, String> params = new HashMap<>();
+        try {
+            session.parseBody(new HashMap<>());
+            for (Map.Entry<String, List<String>> entry : session.getParameters().entrySet()) {
+                params.put(entry.getKey(), entry.getValue().get(0));
+            }
+        } catch (IOException | ResponseException e) {
+            return newFixedLengthResponse(fail(e.getMessage()).toJSONString());
+        }
+        String path = session.getUri().replaceFirst("^/+", "").toLowerCase();
+        lastPath = path;
+        lastHeaders = new HashMap<>(session.getHeaders());
+        lastParams = params;
+        Endpoint endpoint = endpoints.get(path);
+        JSONObject answer = endpoint == null ? fail("no such path: " + path) : endpoint.answer(params);
+        return newFixedLengthResponse(Response.Status.OK, "application/json", answer.toJSONString());
+    }
+
+    @Override
+    protected WebSocket openWebSocket(IHTTPSession handshake) {
+        return new Client(handshake);
+    }
+
+    private class Client extends WebSocket {
+
+        Client(IHTTPSession handshake) {
+            super(handshake);
+        }
+
+        @Override
+        protected void onOpen() {
+            clients.add(this);
+        }
+
+        @Override
+        protected void onClose(WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote) {
+            clients.remove(this);
+        }
+
+        @Override
+        protected void onMessage(WebSocketFrame message) {
+            frames.add(message.getTextPayload());
+        }
+
+        @Override
+        protected void onPong(WebSocketFrame pong) {
+        }
+
+        @Override
+        protected void onException(IOException exception) {
+            clients.remove(this);
+        }
+    }
+
+    private static String resource(String name) {
+        try (InputStream in = StandInServer.class.getResourceAsStream(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
