@@ -1,0 +1,5 @@
+package com.bellavio.auction.bean;
+
+/** A row of its list; its adapter reads the fields. */
+public class ShaiDanBean {
+}

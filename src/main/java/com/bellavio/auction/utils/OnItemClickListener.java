@@ -1,0 +1,5 @@
+package com.bellavio.auction.utils;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}
