@@ -30,6 +30,8 @@ public class StandInServer extends NanoWSD {
     }
 
     final JSONObject seed;
+    /** Members, SMS codes and WeChat sign-in. */
+    public final Accounts accounts;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     /** Text frames received on the push channel, oldest first. */
@@ -42,8 +44,14 @@ public class StandInServer extends NanoWSD {
     public StandInServer(int port) {
         super("127.0.0.1", port);
         seed = JSON.parseObject(resource("seed.json"));
-        endpoints.put("api/config/index", p -> ok(seed.getJSONObject("config")));
-        endpoints.put("api/banner/index", this::banners);
+        on("api/config/index", p -> ok(seed.getJSONObject("config")));
+        on("api/banner/index", this::banners);
+        accounts = new Accounts(this);
+    }
+
+    /** Serves path (lower case) with the endpoint. */
+    void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
     }
 
     public static void main(String[] args) throws IOException {

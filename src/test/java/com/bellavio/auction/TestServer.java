@@ -3,6 +3,8 @@ package com.bellavio.auction;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bellavio.auction.utils.SysConstant;
 
@@ -24,6 +26,16 @@ public class TestServer {
         SysConstant.base_url = "http://127.0.0.1:" + server.getListeningPort() + "/";
         SysConstant.wx_api_url = SysConstant.base_url;
         return server;
+    }
+
+    /** A tap, and what it posts (ButterKnife re-arms its clicks through a post). */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(TextView field, String text) {
+        field.setText(text);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -1,11 +1,14 @@
 package com.bellavio.auction.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.bellavio.auction.ui.LoginActivity;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -35,6 +38,10 @@ public abstract class BaseFragment extends Fragment {
         unbinder = ButterKnife.bind(this, view);
         initViews(view);
         return view;
+    }
+
+    public void startLogin() {
+        startActivity(new Intent(mContext, LoginActivity.class));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.bellavio.auction.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 
 import com.bellavio.auction.R;
 import com.bellavio.auction.net.PushSocket;
+import com.bellavio.auction.ui.LoginActivity;
 import com.bellavio.auction.utils.ActivityManager;
+import com.bellavio.auction.widget.LoadDialog;
 
 import butterknife.ButterKnife;
 
@@ -89,6 +92,10 @@ public abstract class IBaseActivity extends AppCompatActivity {
         PushSocket.send(text);
     }
 
+    public void startLogin() {
+        startActivity(new Intent(mContext, LoginActivity.class));
+    }
+
     /** Calls permissionSuccess at once when all are granted, else asks the user. */
     public void requestPermission(String[] permissions, int requestCode) {
         for (String permission : permissions) {
@@ -121,6 +128,7 @@ public abstract class IBaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LoadDialog.dismiss(this);
         ActivityManager.getActivityManager().removeActivity(this);
     }
 }

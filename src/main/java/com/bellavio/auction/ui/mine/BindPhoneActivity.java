@@ -137,9 +137,10 @@ public class BindPhoneActivity extends IBaseActivity implements CountTimerListen
                         String result = body.string();
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.optInt("code");
-                        // On code 1 the member is marked logged in and the screen closes; the
-                        // server's msg is shown in both cases.
+                        // On code 1 the member the phone is bound to is kept and marked logged
+                        // in, and the screen closes; the server's msg is shown in both cases.
                         if (code == 1) {
+                            User.setUser(jsonObject.getJSONObject("data"));
                             User.setLogin(true);
                             finish();
                         }
