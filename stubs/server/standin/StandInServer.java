@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -36,10 +37,9 @@ public class StandInServer extends NanoWSD {
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     /** Text frames received on the push channel, oldest first. */
     public final List<String> frames = new CopyOnWriteArrayList<>();
-    /** The last HTTP request: its path, headers and parameters. */
-    public volatile String lastPath;
-    public volatile Map<String, String> lastHeaders;
-    public volatile Map<String, String> lastParams;
+    /** The headers and parameters of the last request to each path. */
+    public final Map<String, Map<String, String>> lastHeaders = new ConcurrentHashMap<>();
+    public final Map<String, Map<String, String>> lastParams = new ConcurrentHashMap<>();
 
     public StandInServer(int port) {
         super("127.0.0.1", port);
@@ -106,10 +106,6 @@ public class StandInServer extends NanoWSD {
         }
     }
 
-    public int clientCount() {
-        return clients.size();
-    }
-
     @Override
     protected Response serveHttp(IHTTPSession session) {
         Map<String, String> params = new HashMap<>();
@@ -122,9 +118,8 @@ public class StandInServer extends NanoWSD {
             return newFixedLengthResponse(fail(e.getMessage()).toJSONString());
         }
         String path = session.getUri().replaceFirst("^/+", "").toLowerCase();
-        lastPath = path;
-        lastHeaders = new HashMap<>(session.getHeaders());
-        lastParams = params;
+        lastHeaders.put(path, new HashMap<>(session.getHeaders()));
+        lastParams.put(path, params);
         Endpoint endpoint = endpoints.get(path);
         JSONObject answer = endpoint == null ? fail("no such path: " + path) : endpoint.answer(params);
         return newFixedLengthResponse(Response.Status.OK, "application/json", answer.toJSONString());

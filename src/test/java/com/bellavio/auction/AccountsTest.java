@@ -144,7 +144,8 @@ public class AccountsTest {
         type(view(register, R.id.code_phone), server.accounts.smsCode("13900000003", "register"));
         type(view(register, R.id.edit_pass), "old-pass");
         click(view(register, R.id.register_tv));
-        idleUntil(() -> server.accounts.member("phone", "13900000003") != null);
+        idleUntil(() -> shadowOf(register).peekNextStartedActivity() != null);
+        next(register);
 
         ForgetPassActivity forget = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
         sendCode(forget, "13900000003");

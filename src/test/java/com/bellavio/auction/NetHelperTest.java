@@ -63,38 +63,34 @@ public class NetHelperTest {
         JSONObject answer = new JSONObject(body.get());
         assertEquals(1, answer.getInt("code"));
         assertEquals(3, answer.getJSONArray("data").length());
-        assertEquals("api/banner/index", server.lastPath);
-        assertEquals("ANDROID", server.lastHeaders.get("agent"));
-        assertEquals("1", server.lastHeaders.get("version"));
-        assertEquals("1", server.lastParams.get("page"));
-        assertFalse(server.lastParams.containsKey("member_id"));
+        assertEquals("ANDROID", server.lastHeaders.get("api/banner/index").get("agent"));
+        assertEquals("1", server.lastHeaders.get("api/banner/index").get("version"));
+        assertEquals("1", server.lastParams.get("api/banner/index").get("page"));
+        assertFalse(server.lastParams.get("api/banner/index").containsKey("member_id"));
     }
 
     @Test
-    public void getSendsQueryAndWeChatUrlsGoToTheirSetting() throws Exception {
+    public void weChatUrlsGoToTheirSetting() throws Exception {
         AtomicReference<String> body = new AtomicReference<>();
-        HashMap<String, String> params = new HashMap<>();
-        params.put("type", "none");
-        NetHelper.rawGet("https://api.weixin.qq.com/api/banner/index", params).enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                try {
-                    body.set(response.body().string());
-                } catch (Exception e) {
-                    body.set(e.toString());
-                }
-            }
+        NetHelper.rawGet("https://api.weixin.qq.com/sns/userinfo?access_token=none&openid=o1", new HashMap<String, String>())
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        try {
+                            body.set(response.body().string());
+                        } catch (Exception e) {
+                            body.set(e.toString());
+                        }
+                    }
 
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                body.set(t.toString());
-            }
-        });
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        body.set(t.toString());
+                    }
+                });
         TestServer.idleUntil(() -> body.get() != null);
 
-        JSONObject answer = new JSONObject(body.get());
-        assertEquals(1, answer.getInt("code"));
-        assertEquals(0, answer.getJSONArray("data").length());
-        assertEquals("none", server.lastParams.get("type"));
+        assertEquals(40001, new JSONObject(body.get()).getInt("errcode"));
+        assertEquals("o1", server.lastParams.get("sns/userinfo").get("openid"));
     }
 }

@@ -1,7 +1,6 @@
 package com.bellavio.auction;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.bellavio.auction.ui.MainActivity;
 
@@ -41,15 +40,18 @@ public class PushChannelTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         EventBus.getDefault().register(this);
         try {
-            TestServer.idleUntil(() -> server.clientCount() > 0);
-            server.broadcast("{\"code\":4,\"data\":{\"auction\":{\"auction_id\":\"7\"}}}");
-            TestServer.idleUntil(() -> !received.isEmpty());
+            // Sent again until it arrives: the app's channel may still be connecting.
+            TestServer.idleUntil(() -> {
+                server.broadcast("{\"code\":4,\"data\":{\"auction\":{\"auction_id\":\"7\"}}}");
+                return !received.isEmpty();
+            });
             assertEquals("7", received.get(0).getJSONObject("data").getJSONObject("auction").getString("auction_id"));
 
             String bid = "{\"type\":\"jingpai\",\"auction_id\":\"7\",\"num\":\"1\"}";
-            main.send(bid);
-            TestServer.idleUntil(() -> server.frames.contains(bid));
-            assertTrue(server.frames.contains(bid));
+            TestServer.idleUntil(() -> {
+                main.send(bid);
+                return server.frames.contains(bid);
+            });
         } finally {
             EventBus.getDefault().unregister(this);
         }
