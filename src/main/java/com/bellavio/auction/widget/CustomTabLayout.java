@@ -39,23 +39,28 @@ public class CustomTabLayout extends LinearLayout {
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
         if (viewPager != null) {
-            setViewPager(viewPager);
+            linkTabs();
         }
     }
 
     public void setViewPager(ViewPager pager) {
         viewPager = pager;
-        for (int i = 0; i < getChildCount(); i++) {
-            final int page = i;
-            getChildAt(i).setOnClickListener(v -> viewPager.setCurrentItem(page));
-        }
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 select(position);
             }
         });
-        select(pager.getCurrentItem());
+        linkTabs();
+    }
+
+    /** Each tab opens its page; the current page's tab shows selected. */
+    private void linkTabs() {
+        for (int i = 0; i < getChildCount(); i++) {
+            final int page = i;
+            getChildAt(i).setOnClickListener(v -> viewPager.setCurrentItem(page));
+        }
+        select(viewPager.getCurrentItem());
     }
 
     private void select(int position) {
