@@ -33,6 +33,8 @@ public class StandInServer extends NanoWSD {
     final JSONObject seed;
     /** Members, SMS codes and WeChat sign-in. */
     public final Accounts accounts;
+    /** Auctions, bidding, follows, shai dan and orders. */
+    public final Auctions auctions;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     /** Text frames received on the push channel, oldest first. */
@@ -47,6 +49,7 @@ public class StandInServer extends NanoWSD {
         on("api/config/index", p -> ok(seed.getJSONObject("config")));
         on("api/banner/index", this::banners);
         accounts = new Accounts(this);
+        auctions = new Auctions(this);
     }
 
     /** Serves path (lower case) with the endpoint. */
@@ -149,6 +152,13 @@ public class StandInServer extends NanoWSD {
         @Override
         protected void onMessage(WebSocketFrame message) {
             frames.add(message.getTextPayload());
+            auctions.receive(message.getTextPayload(), text -> {
+                try {
+                    send(text);
+                } catch (IOException e) {
+                    clients.remove(this);
+                }
+            });
         }
 
         @Override

@@ -37,6 +37,7 @@ public class PushChannelTest {
 
     @Test
     public void broadcastReachesSubscriberAndSendReachesServer() throws Exception {
+        TestServer.freshEventBus();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         EventBus.getDefault().register(this);
         try {

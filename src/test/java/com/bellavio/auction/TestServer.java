@@ -2,12 +2,20 @@ package com.bellavio.auction;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bellavio.auction.bean.User;
+import com.bellavio.auction.net.PushSocket;
 import com.bellavio.auction.utils.SysConstant;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -25,7 +33,53 @@ public class TestServer {
         }
         SysConstant.base_url = "http://127.0.0.1:" + server.getListeningPort() + "/";
         SysConstant.wx_api_url = SysConstant.base_url;
+        PushSocket.open();
         return server;
+    }
+
+    /**
+     * A new EventBus for the next test: Robolectric empties the main looper between tests, and a
+     * delivery to the main thread still queued then would hold up the old bus's later ones.
+     */
+    public static void freshEventBus() throws Exception {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Signs the seed member in, as its login would. */
+    public static void logIn(String memberId) throws Exception {
+        User.setUser(new JSONObject(server.accounts.member("member_id", memberId).toJSONString()));
+        User.setLogin(true);
+    }
+
+    /** Waits until the app's push channel reaches the server. */
+    public static void connected() throws InterruptedException {
+        String probe = "{\"type\":\"probe\",\"at\":" + System.nanoTime() + "}";
+        idleUntil(() -> PushSocket.send(probe) && server.frames.contains(probe));
+    }
+
+    /** The texts the screen shows, after a layout pass (lists make their rows in layout). */
+    public static String screen(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        StringBuilder texts = new StringBuilder();
+        collect(decor, texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     /** A tap, and what it posts (ButterKnife re-arms its clicks through a post). */

@@ -9,6 +9,7 @@ public class PrevionAuction {
     private String city;
     private String total_amount;
     private String discount;
+    private String period;
 
     public String getCreate_time() {
         return create_time;
@@ -64,5 +65,13 @@ public class PrevionAuction {
 
     public void setDiscount(String discount) {
         this.discount = discount;
+    }
+
+    public String getPeriod() {
+        return period;
+    }
+
+    public void setPeriod(String period) {
+        this.period = period;
     }
 }

@@ -12,6 +12,11 @@ import com.bellavio.auction.R;
 import com.bellavio.auction.base.IBaseActivity;
 import com.bellavio.auction.widget.FragAdapter;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +34,7 @@ public class MainActivity extends IBaseActivity {
     ViewPager mainPager;
     @BindView(R.id.main_tabs)
     RadioGroup mainTabs;
+    private ClassFragment classFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +48,10 @@ public class MainActivity extends IBaseActivity {
     public void initData() {
         showActionBar(false);
         List<Fragment> pages = new ArrayList<>();
+        classFragment = new ClassFragment();
         // A tab whose fragment is not in the build yet shows an empty page.
         for (int i = 0; i < mainTabs.getChildCount(); i++) {
-            pages.add(new Fragment());
+            pages.add(i == 1 ? classFragment : new Fragment());
         }
         mainPager.setOffscreenPageLimit(pages.size() - 1);
         mainPager.setAdapter(new FragAdapter(getSupportFragmentManager(), pages));
@@ -56,6 +63,17 @@ public class MainActivity extends IBaseActivity {
                 ((RadioButton) mainTabs.getChildAt(position)).setChecked(true);
             }
         });
+        EventBus.getDefault().register(this);
+    }
+
+    /** Every push goes to the live lists; a result (2, 3) also becomes the latest notice. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(JSONObject obj) {
+        classFragment.putMap(obj);
+        int code = obj.optInt("code");
+        if (code == 2 || code == 3) {
+            notifityMsg = obj.optString("msg");
+        }
     }
 
     public void setCurrentItem(int item) {
@@ -68,5 +86,11 @@ public class MainActivity extends IBaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         setCurrentItem(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }
