@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /**
- * The auctions: categories, lists, details, bid records, follows, shai dan posts, past deals and
- * orders, and the bidding itself on the push channel. Each auction runs one period at a time; a
+ * The auctions: categories, lists, details, bid records, follows, shai dan posts and past deals,
+ * and the bidding itself on the push channel. Each auction runs one period at a time; a
  * bid raises the price and restarts the countdown, and a timer closes the period when its
  * countdown runs out: the last bidder wins at or above the safe price, else it passes in.
  */
@@ -53,13 +53,12 @@ public class Auctions {
     }
 
     private final StandInServer server;
-    private final Map<String, JSONObject> auctions = new LinkedHashMap<>();
-    private final Map<String, Period> current = new ConcurrentHashMap<>();
+    final Map<String, JSONObject> auctions = new LinkedHashMap<>();
+    final Map<String, Period> current = new ConcurrentHashMap<>();
     /** Closed periods by auction, newest first. */
-    private final Map<String, List<Period>> closed = new ConcurrentHashMap<>();
+    final Map<String, List<Period>> closed = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> follows = new ConcurrentHashMap<>();
-    private final List<JSONObject> sunburns = new CopyOnWriteArrayList<>();
-    public final List<JSONObject> orders = new CopyOnWriteArrayList<>();
+    final List<JSONObject> sunburns = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "auction-timer");
         thread.setDaemon(true);
@@ -82,6 +81,11 @@ public class Auctions {
                 p.ended = p.sold = true;
                 p.endTime = deal.getString("end");
                 p.bids.add(bidRow(member(deal.getString("member_id")), p.price, p.endTime));
+                JSONObject losers = deal.getJSONObject("losers");
+                for (String loser : losers == null ? Set.<String>of() : losers.keySet()) {
+                    int coins = losers.getIntValue(loser);
+                    p.spent.put(loser, new int[]{coins, 0, coins / auction.getIntValue("brokerage")});
+                }
                 history.add(0, p);
             }
             closed.put(id, history);
@@ -95,9 +99,6 @@ public class Auctions {
         for (Object s : server.seed.getJSONArray("sunburns")) {
             sunburns.add((JSONObject) s);
         }
-        for (Object o : server.seed.getJSONArray("orders")) {
-            orders.add((JSONObject) o);
-        }
         server.on("api/auctionlist/allauctioncategory", p -> StandInServer.ok(server.seed.getJSONArray("categories")));
         server.on("api/auctionlist/goodslist", this::goodsList);
         server.on("api/auctionlist/indexlist", this::indexList);
@@ -109,7 +110,6 @@ public class Auctions {
         server.on("api/member/collect_list", this::collectList);
         server.on("api/member/collect_del", this::collectDel);
         server.on("api/sunburn/getauctionsunburn", this::sunburnList);
-        server.on("api/order/orderlist", this::orderList);
         timer.scheduleWithFixedDelay(this::closeDue, 200, 200, TimeUnit.MILLISECONDS);
     }
 
@@ -117,11 +117,11 @@ public class Auctions {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static String time(String pattern) {
+    static String time(String pattern) {
         return new SimpleDateFormat(pattern).format(new Date());
     }
 
-    private JSONObject member(String id) {
+    JSONObject member(String id) {
         return server.accounts.member("member_id", id);
     }
 
@@ -133,7 +133,7 @@ public class Auctions {
         }
     }
 
-    private static <T> List<T> page(List<T> all, Map<String, String> p) {
+    static <T> List<T> page(List<T> all, Map<String, String> p) {
         int from = (page(p) - 1) * PAGE;
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + PAGE));
     }
@@ -149,7 +149,7 @@ public class Auctions {
     }
 
     /** What a list row and a push carry of an auction's period. */
-    private JSONObject row(JSONObject auction, Period p) {
+    JSONObject row(JSONObject auction, Period p) {
         JSONObject row = new JSONObject(true);
         for (String key : new String[]{"auction_id", "title", "cost_price", "per_countdown"}) {
             row.put(key, auction.get(key));
@@ -187,7 +187,7 @@ public class Auctions {
         return StandInServer.ok(page(rows, p));
     }
 
-    private Period period(String auctionId, String period) {
+    Period period(String auctionId, String period) {
         Period p = current.get(auctionId);
         if (period == null || period.isEmpty() || p == null || period.equals(String.valueOf(p.period))) {
             return p;
@@ -321,27 +321,6 @@ public class Auctions {
         return StandInServer.ok(page(rows, p));
     }
 
-    /** The member's orders, newest first; process "" lists all, else 0 unpaid, 1 paid, 2 shipped. */
-    private JSONObject orderList(Map<String, String> p) {
-        JSONObject member = member(p.get("member_id"));
-        if (member == null || !member.getString("token").equals(p.get("token"))) {
-            return StandInServer.fail("请重新登录");
-        }
-        String process = p.get("process");
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject order : orders) {
-            if (order.getString("member_id").equals(member.getString("member_id"))
-                    && (process == null || process.isEmpty() || process.equals(order.getString("process")))) {
-                JSONObject row = (JSONObject) order.clone();
-                JSONObject auction = auctions.get(order.getString("auction_id"));
-                row.put("title", auction.getString("title"));
-                row.put("thumb", server.root() + auction.getJSONArray("thumbs").getString(0));
-                rows.add(0, row);
-            }
-        }
-        return StandInServer.ok(rows);
-    }
-
     /** A frame from the push channel; replies meant for the sender alone go through reply. */
     synchronized void receive(String text, Consumer<String> reply) {
         JSONObject frame;
@@ -454,16 +433,7 @@ public class Auctions {
         JSONObject data = new JSONObject().fluentPut("auction", row(auction, p));
         if (p.sold) {
             JSONObject winner = p.bids.get(0);
-            JSONObject order = new JSONObject(true);
-            order.put("order_id", String.valueOf(orders.size() + 1));
-            order.put("member_id", winner.getString("member_id"));
-            order.put("auction_id", id);
-            order.put("period", p.period);
-            order.put("pay_amount", p.price.toString());
-            order.put("num", 1);
-            order.put("process", 0);
-            order.put("create_time", p.endTime);
-            orders.add(order);
+            server.orders.won(winner.getString("member_id"), id, p.period, p.price.toString(), p.endTime);
             data.put("member", winner);
             push.put("code", next ? 3 : 2);
             push.put("msg", "恭喜" + winner.getString("name") + "拍中" + auction.getString("title"));

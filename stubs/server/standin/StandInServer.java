@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +36,8 @@ public class StandInServer extends NanoWSD {
     public final Accounts accounts;
     /** Auctions, bidding, follows, shai dan and orders. */
     public final Auctions auctions;
+    /** Orders, addresses, payments and uploads. */
+    public final Orders orders;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     /** Text frames received on the push channel, oldest first. */
@@ -49,6 +52,7 @@ public class StandInServer extends NanoWSD {
         on("api/config/index", p -> ok(seed.getJSONObject("config")));
         on("api/banner/index", this::banners);
         accounts = new Accounts(this);
+        orders = new Orders(this);
         auctions = new Auctions(this);
     }
 
@@ -123,6 +127,10 @@ public class StandInServer extends NanoWSD {
         String path = session.getUri().replaceFirst("^/+", "").toLowerCase();
         lastHeaders.put(path, new HashMap<>(session.getHeaders()));
         lastParams.put(path, params);
+        byte[] picture = orders.uploads.get(path);
+        if (picture != null) {
+            return newFixedLengthResponse(Response.Status.OK, "image/jpeg", new ByteArrayInputStream(picture), picture.length);
+        }
         Endpoint endpoint = endpoints.get(path);
         JSONObject answer = endpoint == null ? fail("no such path: " + path) : endpoint.answer(params);
         return newFixedLengthResponse(Response.Status.OK, "application/json", answer.toJSONString());

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -205,7 +206,7 @@ public class AuctionsTest {
         assertEquals("进入下一期", text(detail, R.id.chujia_tv));
         assertEquals("恭喜竞拍达人拍中蓝牙耳机", main.notifityMsg);
         assertEquals(free + 1, server.accounts.member("member_id", "3").getIntValue("free_coin"));
-        JSONObject order = server.auctions.orders.get(server.auctions.orders.size() - 1);
+        JSONObject order = server.orders.orders.get(server.orders.orders.size() - 1);
         assertEquals("1", order.getString("member_id"));
         assertEquals("0.30", order.getString("pay_amount"));
         assertTrue(other.received.stream().anyMatch(frame -> frame.contains("\"code\":3")));
@@ -297,8 +298,12 @@ public class AuctionsTest {
         MineOrderActivity orders = Robolectric.buildActivity(MineOrderActivity.class).setup().get();
         idleUntil(() -> screen(orders).contains("智能手机 第1期\n￥36.20 ×1"));
         assertTrue(screen(orders).contains("已发货"));
+        // 待发货 lists only the paid, unshipped order.
         ((ViewPager) orders.findViewById(R.id.view_pager)).setCurrentItem(2);
-        idleUntil(() -> screen(orders).contains("暂无数据"));
+        Fragment paid = orders.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getArguments() != null && "1".equals(f.getArguments().getString("process"))).findFirst().get();
+        idleUntil(() -> ((RecyclerView) paid.getView().findViewById(R.id.recycler)).getAdapter().getItemCount() == 1);
+        assertTrue(screen(orders).contains("空气炸锅 第2期\n￥508.30 ×1\n2026-11-27 20:00\n待发货"));
 
         PaySuccActivity done = Robolectric.buildActivity(PaySuccActivity.class).setup().get();
         click(done.findViewById(R.id.fhsy_tv));

@@ -293,12 +293,12 @@ public class PayProductCJGActivity extends IBaseActivity {
                 if (Utils.noEmpty(address_id)) {
                     Intent intent = new Intent(mContext, MineAddressActivity.class);
                     intent.putExtra("flag", true);
-                    intent.putExtra("className", "com.bellavio.auction.ui.PayProductActivity");
+                    intent.putExtra("className", "com.bellavio.auction.ui.PayProductCJGActivity");
                     startActivityForResult(intent, 100);
                 } else {
                     Intent intent = new Intent(mContext, AddAddressActivity.class);
                     intent.putExtra("flag", true);
-                    intent.putExtra("className", "com.bellavio.auction.ui.PayProductActivity");
+                    intent.putExtra("className", "com.bellavio.auction.ui.PayProductCJGActivity");
                     startActivityForResult(intent, 100);
                 }
                 break;

@@ -180,16 +180,16 @@ public class MineCompeteFragment extends BaseFragment {
         if ("".equals(type) && activity.position == 0) {
             LoadDialog.show(mContext);
             getMyAuctions();
-        } else if ("buying".equals(type) && 1 == activity.position) {
+        } else if ("buying".equals(type) && 0 == activity.position) {
             LoadDialog.show(mContext);
             getMyAuctions();
-        } else if ("buyed".equals(type) && 2 == activity.position) {
+        } else if ("buyed".equals(type) && 1 == activity.position) {
             LoadDialog.show(mContext);
             getMyAuctions();
-        } else if ("nobuyed".equals(type) && 3 == activity.position) {
+        } else if ("nobuyed".equals(type) && 2 == activity.position) {
             LoadDialog.show(mContext);
             getMyAuctions();
-        } else if ("nopay".equals(type) && 4 == activity.position) {
+        } else if ("nopay".equals(type) && 3 == activity.position) {
             LoadDialog.show(mContext);
             getMyAuctions();
         }
