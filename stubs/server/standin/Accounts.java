@@ -2,6 +2,7 @@ package standin;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -20,6 +21,11 @@ public class Accounts {
 
     private final StandInServer server;
     private final List<JSONObject> members = new CopyOnWriteArrayList<>();
+    /**
+     * Every change to a member's coin, free_coin or score, oldest first: member_id, kind, amount
+     * (signed), remark, create_time.
+     */
+    public final List<JSONObject> ledger = new CopyOnWriteArrayList<>();
     /** SMS codes by sendType + ":" + phone. */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Phones whose reset code has been checked, so a new password may be set. */
@@ -72,6 +78,32 @@ public class Accounts {
             }
         }
         return null;
+    }
+
+    /** Adds amount (negative: takes it) to the member's coin, free_coin or score, and records why. */
+    void change(JSONObject member, String kind, int amount, String remark) {
+        if (amount == 0) {
+            return;
+        }
+        member.put(kind, member.getIntValue(kind) + amount);
+        JSONObject entry = new JSONObject(true);
+        entry.put("member_id", member.getString("member_id"));
+        entry.put("kind", kind);
+        entry.put("amount", amount);
+        entry.put("remark", remark);
+        entry.put("create_time", Auctions.time("yyyy-MM-dd HH:mm:ss"));
+        ledger.add(entry);
+    }
+
+    /** The member's ledger entries of a kind, newest first. */
+    List<JSONObject> entries(String memberId, String kind) {
+        List<JSONObject> entries = new ArrayList<>();
+        for (JSONObject entry : ledger) {
+            if (entry.getString("member_id").equals(memberId) && entry.getString("kind").equals(kind)) {
+                entries.add(0, entry);
+            }
+        }
+        return entries;
     }
 
     /** The SMS code last sent to the phone for that sendType (what the user reads on the phone). */
@@ -209,8 +241,8 @@ public class Accounts {
             return StandInServer.fail("请重新登录");
         }
         JSONObject data = session(member);
-        data.put("history_reward", "0");
-        data.put("today_reward", "0");
+        data.put("history_reward", String.valueOf(server.home.historyReward(member.getString("member_id"))));
+        data.put("today_reward", String.valueOf(server.home.todayReward(member.getString("member_id"))));
         return StandInServer.ok(data);
     }
 

@@ -375,8 +375,9 @@ public class Auctions {
             return false;
         }
         int fromCoin = Math.min(coin, cost);
-        member.put("coin", coin - fromCoin);
-        member.put("free_coin", free - (cost - fromCoin));
+        String remark = "出价：" + auction.getString("title") + "第" + p.period + "期";
+        server.accounts.change(member, "coin", -fromCoin, remark);
+        server.accounts.change(member, "free_coin", fromCoin - cost, remark);
         String memberId = member.getString("member_id");
         int[] spent = p.spent.computeIfAbsent(memberId, k -> new int[3]);
         spent[0] += fromCoin;
@@ -416,17 +417,16 @@ public class Auctions {
         p.ended = true;
         p.endTime = time("yyyy-MM-dd HH:mm");
         p.sold = p.leader() != null && p.price.compareTo(auction.getBigDecimal("safe_price")) >= 0;
-        BigDecimal rate = new BigDecimal(auction.getString("returns_rate").replace("%", "")).movePointLeft(2);
+        String what = auction.getString("title") + "第" + p.period + "期";
         for (Map.Entry<String, int[]> entry : p.spent.entrySet()) {
             JSONObject member = member(entry.getKey());
             int[] spent = entry.getValue();
             if (!p.sold) {
-                member.put("coin", member.getIntValue("coin") + spent[0]);
-                member.put("free_coin", member.getIntValue("free_coin") + spent[1]);
-                member.put("score", member.getIntValue("score") + spent[0] + spent[1]);
+                server.accounts.change(member, "coin", spent[0], "流拍退还：" + what);
+                server.accounts.change(member, "free_coin", spent[1], "流拍退还：" + what);
+                server.accounts.change(member, "score", spent[0] + spent[1], "流拍赠送积分：" + what);
             } else if (!entry.getKey().equals(p.leader())) {
-                int back = rate.multiply(BigDecimal.valueOf(spent[0] + spent[1])).setScale(0, RoundingMode.DOWN).intValue();
-                member.put("free_coin", member.getIntValue("free_coin") + back);
+                server.accounts.change(member, "free_coin", Orders.returned(auction, spent), "未拍中返还：" + what);
             }
         }
         JSONObject push = new JSONObject(true);

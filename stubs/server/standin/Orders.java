@@ -35,13 +35,22 @@ public class Orders {
     private final Map<String, JSONObject> prepays = new ConcurrentHashMap<>();
     /** Uploaded pictures by path. */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** Orders cancelled so far: new order ids follow every order ever made. */
+    private int cancelled;
     /** Region codes to names, from the app's own region list. */
     private final Map<String, String> regions = new ConcurrentHashMap<>();
 
     Orders(StandInServer server) {
         this.server = server;
         for (Object o : server.seed.getJSONArray("orders")) {
-            orders.add((JSONObject) o);
+            JSONObject order = (JSONObject) o;
+            for (Object a : server.seed.getJSONArray("auctions")) {
+                if (((JSONObject) a).getString("auction_id").equals(order.getString("auction_id"))) {
+                    order.put("title", ((JSONObject) a).getString("title"));
+                    order.put("thumb", ((JSONObject) a).getJSONArray("thumbs").getString(0));
+                }
+            }
+            orders.add(order);
         }
         for (Object a : server.seed.getJSONArray("addresses")) {
             addresses.add((JSONObject) a);
@@ -67,6 +76,7 @@ public class Orders {
         server.on("api/address/orderaddress", this::orderAddress);
         server.on("pay/alipay/orderstr", this::alipay);
         server.on("pay/wxpay/orderstr", this::wxpay);
+        server.on("pay/scorepay", this::scorePay);
         server.on("api/upload/index", this::upload);
         server.on("api/sunburn/addsunburn", this::addSunburn);
     }
@@ -102,19 +112,30 @@ public class Orders {
         return null;
     }
 
+    /** A new order of the member's: what it is, its picture and its state (process). */
+    synchronized JSONObject create(String memberId, String type, String title, String thumb, int process) {
+        JSONObject order = new JSONObject(true);
+        order.put("order_id", String.valueOf(orders.size() + cancelled + 1));
+        order.put("member_id", memberId);
+        order.put("type", type);
+        order.put("title", title);
+        order.put("thumb", thumb);
+        order.put("num", 1);
+        order.put("process", process);
+        order.put("is_sunburn", 0);
+        order.put("create_time", Auctions.time("yyyy-MM-dd HH:mm"));
+        orders.add(order);
+        return order;
+    }
+
     /** The winner's unpaid order for a period just sold. */
     void won(String memberId, String auctionId, int period, String price, String time) {
-        JSONObject order = new JSONObject(true);
-        order.put("order_id", String.valueOf(orders.size() + 1));
-        order.put("member_id", memberId);
+        JSONObject auction = server.auctions.auctions.get(auctionId);
+        JSONObject order = create(memberId, "auction_order", auction.getString("title"), thumb(auction), 0);
         order.put("auction_id", auctionId);
         order.put("period", period);
         order.put("pay_amount", price);
-        order.put("num", 1);
-        order.put("process", 0);
-        order.put("is_sunburn", 0);
         order.put("create_time", time);
-        orders.add(order);
     }
 
     private JSONObject auction(JSONObject order) {
@@ -134,9 +155,7 @@ public class Orders {
 
     private JSONObject orderRow(JSONObject order) {
         JSONObject row = (JSONObject) order.clone();
-        JSONObject auction = auction(order);
-        row.put("title", auction.getString("title"));
-        row.put("thumb", server.root() + thumb(auction));
+        row.put("thumb", server.root() + order.getString("thumb"));
         return row;
     }
 
@@ -175,7 +194,9 @@ public class Orders {
                     Auctions.Period period = entry.getValue();
                     if (!period.ended && period.spent.containsKey(me)) {
                         JSONObject auction = server.auctions.auctions.get(entry.getKey());
-                        rows.add(competeRow("buying", auction, period.period, period.price.toString(), period.spent.get(me)));
+                        JSONObject row = server.auctions.row(auction, period);
+                        row.putAll(competeRow("buying", auction, period.period, period.price.toString(), period.spent.get(me)));
+                        rows.add(row);
                     }
                 }
             } else if ("nobuyed".equals(type)) {
@@ -195,7 +216,7 @@ public class Orders {
             } else {
                 for (JSONObject order : orders) {
                     boolean paid = order.getIntValue("process") > 0;
-                    if (order.getString("member_id").equals(me) && paid == "buyed".equals(type)) {
+                    if (order.getString("member_id").equals(me) && order.containsKey("auction_id") && paid == "buyed".equals(type)) {
                         JSONObject auction = auction(order);
                         Auctions.Period period = server.auctions.period(order.getString("auction_id"), order.getString("period"));
                         JSONObject row = competeRow(paid ? "buyed" : "nopay", auction, order.getIntValue("period"),
@@ -261,6 +282,19 @@ public class Orders {
     }
 
     private JSONObject createOrder(Map<String, String> p) {
+        if (server.accounts.member("member_id", p.get("member_id")) == null) {
+            return StandInServer.fail("请重新登录");
+        }
+        if ("score_order".equals(p.get("order_type"))) {
+            for (JSONObject goods : server.home.goods()) {
+                if (goods.getString("id").equals(p.get("id"))) {
+                    JSONObject order = create(p.get("member_id"), "score_order", goods.getString("title"), goods.getString("thumb"), 0);
+                    order.put("score", goods.getIntValue("score"));
+                    return StandInServer.ok(new JSONObject().fluentPut("order_id", order.getString("order_id")));
+                }
+            }
+            return StandInServer.fail("商品不存在");
+        }
         if (!"auction_order".equals(p.get("order_type"))) {
             return StandInServer.fail("订单类型错误");
         }
@@ -270,7 +304,7 @@ public class Orders {
         }
         won(p.get("member_id"), p.get("id"), Integer.parseInt(p.get("period")), offer.getString("pay_count"),
                 Auctions.time("yyyy-MM-dd HH:mm"));
-        return StandInServer.ok(new JSONObject().fluentPut("order_id", String.valueOf(orders.size())));
+        return StandInServer.ok(new JSONObject().fluentPut("order_id", orders.get(orders.size() - 1).getString("order_id")));
     }
 
     private JSONObject cancelOrder(Map<String, String> p) {
@@ -279,6 +313,7 @@ public class Orders {
             return StandInServer.fail("订单不能取消");
         }
         orders.remove(order);
+        cancelled++;
         return StandInServer.ok(null);
     }
 
@@ -303,7 +338,12 @@ public class Orders {
         JSONObject data = orderRow(order);
         data.put("order_sn", "BV" + order.getString("create_time").replaceAll("\\D", "") + order.getString("order_id"));
         JSONObject address = find(addresses, "address_id", String.valueOf(order.getString("address_id")));
+        // An order not yet sent anywhere starts at the member's default address.
+        if (address == null) {
+            address = find(addressesOf(order.getString("member_id")), "default", "1");
+        }
         if (address != null) {
+            data.put("address_id", address.getString("address_id"));
             data.put("name", address.getString("name"));
             data.put("phone", address.getString("phone"));
             data.put("address_details", regionText(address));
@@ -321,7 +361,7 @@ public class Orders {
         data.put("courier_name", order.getString("courier_name"));
         data.put("courier_number", order.getString("courier_number"));
         data.put("img_url", server.root());
-        data.put("thumb", thumb(auction(order)));
+        data.put("thumb", order.getString("thumb"));
         JSONObject address = find(addresses, "address_id", String.valueOf(order.getString("address_id")));
         if (address != null) {
             data.put("add_id", address.getString("address_id"));
@@ -436,7 +476,7 @@ public class Orders {
             return StandInServer.fail("订单不能支付");
         }
         String orderStr = "out_trade_no=" + order.getString("order_id") + "&total_amount=" + order.getString("pay_amount")
-                + "&subject=" + auction(order).getString("title");
+                + "&subject=" + order.getString("title");
         return StandInServer.ok(new JSONObject().fluentPut("order_str", orderStr));
     }
 
@@ -468,6 +508,22 @@ public class Orders {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Pays an order in points: its own price in points. */
+    private synchronized JSONObject scorePay(Map<String, String> p) {
+        JSONObject member = signedIn(p);
+        JSONObject order = unpaid(p);
+        if (member == null || order == null || !order.containsKey("score")
+                || !order.getString("member_id").equals(member.getString("member_id"))) {
+            return StandInServer.fail("订单不能支付");
+        }
+        if (member.getIntValue("score") < order.getIntValue("score")) {
+            return StandInServer.fail("积分不足");
+        }
+        server.accounts.change(member, "score", -order.getIntValue("score"), "积分兑换：" + order.getString("title"));
+        order.put("process", 1);
+        return StandInServer.ok(null).fluentPut("msg", "兑换成功");
     }
 
     /** WeChat's word that the prepay was paid: the order is paid. False for an unknown prepay. */

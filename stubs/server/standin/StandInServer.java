@@ -38,6 +38,8 @@ public class StandInServer extends NanoWSD {
     public final Auctions auctions;
     /** Orders, addresses, payments and uploads. */
     public final Orders orders;
+    /** Messages, sign-in, the lucky wheel and the points-shop goods. */
+    public final Home home;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     /** Text frames received on the push channel, oldest first. */
@@ -53,6 +55,7 @@ public class StandInServer extends NanoWSD {
         on("api/banner/index", this::banners);
         accounts = new Accounts(this);
         orders = new Orders(this);
+        home = new Home(this);
         auctions = new Auctions(this);
     }
 
@@ -90,7 +93,9 @@ public class StandInServer extends NanoWSD {
                 JSONObject row = new JSONObject();
                 row.put("img_url", root());
                 row.put("img", banner.getString("img"));
-                row.put("url", banner.getString("url"));
+                // A page of this server's is a web link; others name a screen of the app.
+                String url = banner.getString("url");
+                row.put("url", url.startsWith("page/") ? root() + url : url);
                 list.add(row);
             }
         }
@@ -127,6 +132,10 @@ public class StandInServer extends NanoWSD {
         String path = session.getUri().replaceFirst("^/+", "").toLowerCase();
         lastHeaders.put(path, new HashMap<>(session.getHeaders()));
         lastParams.put(path, params);
+        String page = path.startsWith("page/") ? seed.getJSONObject("pages").getString(path.substring(5)) : null;
+        if (page != null) {
+            return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8", page);
+        }
         byte[] picture = orders.uploads.get(path);
         if (picture != null) {
             return newFixedLengthResponse(Response.Status.OK, "image/jpeg", new ByteArrayInputStream(picture), picture.length);

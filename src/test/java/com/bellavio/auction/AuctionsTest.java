@@ -39,13 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 import standin.StandInServer;
 
 /** The Class tab, the auction detail, bidding and period results over the push channel. */
@@ -66,25 +60,6 @@ public class AuctionsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** A second client of the push channel: what it receives, and bids as the given member. */
-    private static class Bidder extends WebSocketListener {
-        final List<String> received = new CopyOnWriteArrayList<>();
-        final WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder()
-                .url("ws://127.0.0.1:" + server.getListeningPort() + "/ws").build(), this);
-
-        @Override
-        public void onMessage(WebSocket webSocket, String text) {
-            received.add(text);
-        }
-
-        void bid(String memberId, String auctionId) {
-            JSONObject member = server.accounts.member("member_id", memberId);
-            socket.send(new JSONObject().fluentPut("type", "jingpai").fluentPut("member_id", memberId)
-                    .fluentPut("token", member.getString("token")).fluentPut("auction_id", auctionId)
-                    .fluentPut("num", "1").toJSONString());
-        }
     }
 
     private static DetailActivity detail(Intent intent) throws InterruptedException {
@@ -110,13 +85,15 @@ public class AuctionsTest {
         screen(main);
         click(left.findViewHolderForAdapterPosition(1).itemView);
         idleUntil(() -> right.getAdapter().getItemCount() == 2);
-        String shown = screen(main);
+        screen(main);
+        String shown = TestServer.texts(right);
         assertTrue(shown.contains("智能手机") && shown.contains("蓝牙耳机") && !shown.contains("空气炸锅"));
 
         // Another member's bid reaches the row through the push channel.
         connected();
-        new Bidder().bid("1", "1");
-        idleUntil(() -> screen(main).contains("￥" + server.auctions.state("1")[0]) && "1".equals(server.auctions.state("1")[1]));
+        new TestServer.Bidder().bid("1", "1");
+        idleUntil(() -> screen(main) != null && TestServer.texts(right).contains("￥" + server.auctions.state("1")[0])
+                && "1".equals(server.auctions.state("1")[1]));
 
         click(right.findViewHolderForAdapterPosition(0).itemView);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -155,7 +132,7 @@ public class AuctionsTest {
         idleUntil(() -> text(instructions, R.id.content_tv).contains("每次出价消耗1竞币"));
 
         // The bid records of the running period.
-        new Bidder().bid("3", "1");
+        new TestServer.Bidder().bid("3", "1");
         idleUntil(() -> "3".equals(server.auctions.state("1")[1]));
         click(detail.findViewById(R.id.check_order));
         Intent offers = shadowOf(detail).getNextStartedActivity();
@@ -189,7 +166,7 @@ public class AuctionsTest {
         assertEquals(coins - 2, server.accounts.member("member_id", "1").getIntValue("coin"));
 
         // Outbid by another member: a reserve bid of the first answers at once.
-        Bidder other = new Bidder();
+        TestServer.Bidder other = new TestServer.Bidder();
         other.bid("3", "2");
         idleUntil(() -> text(detail, R.id.price_tv).equals("￥0.30"));
         assertEquals("2", text(detail, R.id.cjnum_tv));

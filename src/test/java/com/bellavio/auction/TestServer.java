@@ -18,8 +18,14 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import standin.StandInServer;
 
 /** The in-process stand-in server the tests run against, and waiting for the app's network work. */
@@ -49,6 +55,25 @@ public class TestServer {
         instance.set(null, null);
     }
 
+    /** A second client of the push channel: what it receives, and bids as the given member. */
+    public static class Bidder extends WebSocketListener {
+        public final List<String> received = new CopyOnWriteArrayList<>();
+        final WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder()
+                .url("ws://127.0.0.1:" + server.getListeningPort() + "/ws").build(), this);
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            received.add(text);
+        }
+
+        public void bid(String memberId, String auctionId) {
+            com.alibaba.fastjson.JSONObject member = server.accounts.member("member_id", memberId);
+            socket.send(new com.alibaba.fastjson.JSONObject().fluentPut("type", "jingpai").fluentPut("member_id", memberId)
+                    .fluentPut("token", member.getString("token")).fluentPut("auction_id", auctionId)
+                    .fluentPut("num", "1").toJSONString());
+        }
+    }
+
     /** Signs the seed member in, as its login would. */
     public static void logIn(String memberId) throws Exception {
         User.setUser(new JSONObject(server.accounts.member("member_id", memberId).toJSONString()));
@@ -67,8 +92,13 @@ public class TestServer {
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
+        return texts(decor);
+    }
+
+    /** The texts shown within the view, as laid out last. */
+    public static String texts(View view) {
         StringBuilder texts = new StringBuilder();
-        collect(decor, texts);
+        collect(view, texts);
         return texts.toString();
     }
 

@@ -1,11 +1,18 @@
 package com.bellavio.auction.net;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.bellavio.auction.net.api.Api;
 import com.bellavio.auction.net.interceptor.HttpHeadInterceptor;
+import com.bellavio.auction.utils.CustomToast;
 import com.bellavio.auction.utils.SysConstant;
+import com.bellavio.auction.widget.LoadDialog;
+
+import org.json.JSONObject;
+
+import java.net.ConnectException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,6 +21,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
@@ -31,6 +40,43 @@ public class NetHelper {
 
     public static Call<ResponseBody> rawPost(String url, Map<String, ?> params) {
         return api().postRawData(resolve(url), toStrings(params));
+    }
+
+    /** What a screen does with a code-1 answer. */
+    public interface Success {
+        void on(JSONObject answer) throws Exception;
+    }
+
+    /**
+     * Posts params behind the loading dialog, for the newer screens: a code-1 answer goes to
+     * success, any other code shows the server's msg, and no answer or a broken one failText.
+     */
+    public static void post(Context context, String url, Map<String, ?> params, String failText, Success success) {
+        LoadDialog.show(context);
+        rawPost(url, params).enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                LoadDialog.dismiss(context);
+                try {
+                    ResponseBody body = response.body() == null ? response.errorBody() : response.body();
+                    JSONObject jsonObject = new JSONObject(body.string());
+                    if (jsonObject.optInt("code") == 1) {
+                        success.on(jsonObject);
+                    } else {
+                        CustomToast.showToast(context, jsonObject.optString("msg"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    CustomToast.showToast(context, failText);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                LoadDialog.dismiss(context);
+                CustomToast.showToast(context, t instanceof ConnectException ? "网络连接失败" : failText);
+            }
+        });
     }
 
     private static synchronized Api api() {

@@ -34,6 +34,7 @@ public class MainActivity extends IBaseActivity {
     ViewPager mainPager;
     @BindView(R.id.main_tabs)
     RadioGroup mainTabs;
+    private HomeFragment homeFragment;
     private ClassFragment classFragment;
 
     @Override
@@ -48,10 +49,13 @@ public class MainActivity extends IBaseActivity {
     public void initData() {
         showActionBar(false);
         List<Fragment> pages = new ArrayList<>();
+        homeFragment = new HomeFragment();
         classFragment = new ClassFragment();
+        pages.add(homeFragment);
+        pages.add(classFragment);
         // A tab whose fragment is not in the build yet shows an empty page.
-        for (int i = 0; i < mainTabs.getChildCount(); i++) {
-            pages.add(i == 1 ? classFragment : new Fragment());
+        for (int i = pages.size(); i < mainTabs.getChildCount(); i++) {
+            pages.add(new Fragment());
         }
         mainPager.setOffscreenPageLimit(pages.size() - 1);
         mainPager.setAdapter(new FragAdapter(getSupportFragmentManager(), pages));
@@ -66,13 +70,17 @@ public class MainActivity extends IBaseActivity {
         EventBus.getDefault().register(this);
     }
 
-    /** Every push goes to the live lists; a result (2, 3) also becomes the latest notice. */
+    /** Every push goes to the live lists; a result (2, 3) also becomes the home tab's latest notice. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(JSONObject obj) {
+        homeFragment.putMap(obj);
         classFragment.putMap(obj);
         int code = obj.optInt("code");
         if (code == 2 || code == 3) {
             notifityMsg = obj.optString("msg");
+            if (homeFragment.isAdded()) {
+                homeFragment.setNotification();
+            }
         }
     }
 
@@ -80,12 +88,13 @@ public class MainActivity extends IBaseActivity {
         mainPager.setCurrentItem(item, false);
     }
 
-    /** Logout and "返回首页" come back here with CLEAR_TOP|SINGLE_TOP: show the home tab. */
+    /** Logout and "返回首页" come back here with CLEAR_TOP|SINGLE_TOP: the home tab, reloaded. */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
         setCurrentItem(0);
+        homeFragment.refresh();
     }
 
     @Override

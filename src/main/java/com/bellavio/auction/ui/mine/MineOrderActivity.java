@@ -106,8 +106,9 @@ public class MineOrderActivity extends IBaseActivity {
                 public void onBindViewHolder(OrderHolder holder, int position) {
                     JSONObject order = orders.get(position);
                     Glide.with(mContext).load(Utils.getImgUrl(order.optString("thumb"))).into(holder.img);
-                    holder.titleTv.setText(order.optString("title") + " 第" + order.optString("period") + "期");
-                    holder.priceTv.setText("￥" + order.optString("pay_amount") + " ×" + order.optString("num"));
+                    holder.titleTv.setText(order.optString("title") + (order.has("period") ? " 第" + order.optString("period") + "期" : ""));
+                    holder.priceTv.setText((order.has("score") ? order.optString("score") + "积分" : "￥" + order.optString("pay_amount"))
+                            + " ×" + order.optString("num"));
                     holder.stateTv.setText(STATES[order.optInt("process")]);
                     holder.timeTv.setText(order.optString("create_time"));
                 }
@@ -160,20 +161,21 @@ public class MineOrderActivity extends IBaseActivity {
         }
     }
 
-    static class OrderHolder extends RecyclerView.ViewHolder {
+    /** A row of adapter_order: picture, title, price, time and state. */
+    public static class OrderHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.img)
-        ImageView img;
+        public ImageView img;
         @BindView(R.id.title_tv)
-        TextView titleTv;
+        public TextView titleTv;
         @BindView(R.id.price_tv)
-        TextView priceTv;
+        public TextView priceTv;
         @BindView(R.id.state_tv)
-        TextView stateTv;
+        public TextView stateTv;
         @BindView(R.id.time_tv)
-        TextView timeTv;
+        public TextView timeTv;
 
-        OrderHolder(View itemView) {
+        public OrderHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
         }

@@ -16,11 +16,8 @@ import com.bellavio.auction.utils.CustomToast;
 import com.bellavio.auction.utils.DeviceUtils;
 import com.bellavio.auction.utils.TakePhotoUtil;
 import com.bellavio.auction.utils.Utils;
-import com.bellavio.auction.widget.LoadDialog;
 import com.bumptech.glide.Glide;
 import com.jph.takephoto.model.TResult;
-
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,10 +25,6 @@ import java.util.List;
 
 import butterknife.BindView;
 import butterknife.OnClick;
-import okhttp3.ResponseBody;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * 晒单: text and photos about a won order ("order_id"). Each photo is uploaded as it is chosen;
@@ -65,7 +58,6 @@ public class ShaiDanActivity extends TakePhotoActivity {
         int size = DeviceUtils.dip2px(mContext, 80);
         imgsView.addView(preview, imgsView.getChildCount() - 1, new LinearLayout.LayoutParams(size, size));
         Glide.with(this).load(path).into(preview);
-        LoadDialog.show(mContext);
         new Thread(() -> {
             try {
                 String img = Utils.bitmapToBase64(path);
@@ -79,39 +71,8 @@ public class ShaiDanActivity extends TakePhotoActivity {
     private void upload(String img) {
         HashMap<String, String> file = new HashMap<>();
         file.put("img", img);
-        request("api/upload/index", file, "上传图片失败", data -> imgs.add(data.optString("img_url")));
-    }
-
-    /** Posts the map; on code 1 hands data on, else shows the server's msg (failText when none). */
-    private void request(String path, HashMap<String, String> map, String failText, Success success) {
-        NetHelper.rawPost(path, map).enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                LoadDialog.dismiss(mContext);
-                try {
-                    ResponseBody body = response.body() == null ? response.errorBody() : response.body();
-                    JSONObject jsonObject = new JSONObject(body.string());
-                    if (jsonObject.optInt("code") == 1) {
-                        success.on(jsonObject.optJSONObject("data"));
-                    } else {
-                        CustomToast.showToast(mContext, jsonObject.optString("msg"));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    CustomToast.showToast(mContext, failText);
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                LoadDialog.dismiss(mContext);
-                CustomToast.showToast(mContext, failText);
-            }
-        });
-    }
-
-    private interface Success {
-        void on(JSONObject data);
+        NetHelper.post(mContext, "api/upload/index", file, "上传图片失败",
+                answer -> imgs.add(answer.optJSONObject("data").optString("img_url")));
     }
 
     @OnClick({R.id.add_img, R.id.commit_tv})
@@ -131,9 +92,8 @@ public class ShaiDanActivity extends TakePhotoActivity {
         map.put("order_id", getIntent().getStringExtra("order_id"));
         map.put("content", content);
         map.put("imgs", String.join(",", imgs));
-        LoadDialog.show(mContext);
-        request("api/Sunburn/addSunburn", map, "晒单失败", data -> {
-            CustomToast.showToast(mContext, "晒单成功");
+        NetHelper.post(mContext, "api/Sunburn/addSunburn", map, "晒单失败", answer -> {
+            CustomToast.showToast(mContext, answer.optString("msg"));
             setResult(50, new Intent().putExtra("position", getIntent().getIntExtra("position", -1)));
             finish();
         });
