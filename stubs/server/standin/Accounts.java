@@ -43,6 +43,9 @@ public class Accounts {
         for (Object member : server.seed.getJSONArray("members")) {
             members.add((JSONObject) member);
         }
+        for (Object entry : server.seed.getJSONArray("ledger")) {
+            ledger.add((JSONObject) entry);
+        }
         server.on("api/sms/send", this::sendSms);
         server.on("api/sms/checksms", this::checkSms);
         server.on("api/member/register", this::register);

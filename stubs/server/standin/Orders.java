@@ -77,6 +77,7 @@ public class Orders {
         server.on("pay/alipay/orderstr", this::alipay);
         server.on("pay/wxpay/orderstr", this::wxpay);
         server.on("pay/scorepay", this::scorePay);
+        server.on("api/order/payorder", this::payOrder);
         server.on("api/upload/index", this::upload);
         server.on("api/sunburn/addsunburn", this::addSunburn);
     }
@@ -295,6 +296,9 @@ public class Orders {
             }
             return StandInServer.fail("商品不存在");
         }
+        if ("securities_order".equals(p.get("order_type")) || "exchange_order".equals(p.get("order_type"))) {
+            return coinOrder(p);
+        }
         if (!"auction_order".equals(p.get("order_type"))) {
             return StandInServer.fail("订单类型错误");
         }
@@ -305,6 +309,68 @@ public class Orders {
         won(p.get("member_id"), p.get("id"), Integer.parseInt(p.get("period")), offer.getString("pay_count"),
                 Auctions.time("yyyy-MM-dd HH:mm"));
         return StandInServer.ok(new JSONObject().fluentPut("order_id", orders.get(orders.size() - 1).getString("order_id")));
+    }
+
+    /**
+     * Coins: a top-up package or bid vouchers (securities_order, paid in money), or a points
+     * exchange (exchange_order, paid in points). Paying credits the coins.
+     */
+    private JSONObject coinOrder(Map<String, String> p) {
+        boolean exchange = "exchange_order".equals(p.get("order_type"));
+        JSONObject item = exchange ? server.wallet.item("exchanges", p.get("id")) : server.wallet.item("packages", p.get("id"));
+        if (item == null && !exchange) {
+            item = server.wallet.item("vouchers", p.get("id"));
+        }
+        int num;
+        try {
+            num = Integer.parseInt(p.get("num"));
+        } catch (NumberFormatException e) {
+            num = 0;
+        }
+        if (item == null || num < 1) {
+            return StandInServer.fail("商品不存在");
+        }
+        int coin = item.containsKey("get_coin") ? item.getIntValue("get_coin") : item.getIntValue("coin");
+        String title = item.containsKey("title") ? item.getString("title") : coin + "竞币";
+        JSONObject order = create(p.get("member_id"), p.get("order_type"), title, "static/coin.png", 0);
+        order.put("num", num);
+        order.put("coin", coin);
+        if (exchange) {
+            order.put("score", item.getIntValue("score") * num);
+        } else {
+            order.put("price", item.getString("price"));
+            order.put("pay_amount", item.getBigDecimal("price").multiply(BigDecimal.valueOf(num)).toString());
+        }
+        return StandInServer.ok(new JSONObject().fluentPut("order_id", order.getString("order_id")));
+    }
+
+    /** 支付订单 of coins: what the order buys and costs. */
+    private JSONObject payOrder(Map<String, String> p) {
+        JSONObject order = unpaid(p);
+        if (order == null || !order.containsKey("coin")) {
+            return StandInServer.fail("订单不存在");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("title", order.getString("title"));
+        data.put("price", order.getString("price"));
+        data.put("num", order.getIntValue("num"));
+        data.put("coin", order.getIntValue("coin"));
+        data.put("total_amount", order.getString("pay_amount"));
+        return StandInServer.ok(data);
+    }
+
+    /** A paid order: goods wait for shipping, coins are credited at once. */
+    private void paid(JSONObject order) {
+        order.put("process", 1);
+        if (order.containsKey("coin")) {
+            JSONObject member = server.accounts.member("member_id", order.getString("member_id"));
+            int coins = order.getIntValue("coin") * order.getIntValue("num");
+            if (order.containsKey("score")) {
+                server.accounts.change(member, "coin", coins, "积分兑换竞币");
+            } else {
+                server.wallet.bought(member, coins, "购买" + order.getString("title"));
+            }
+        }
     }
 
     private JSONObject cancelOrder(Map<String, String> p) {
@@ -522,7 +588,7 @@ public class Orders {
             return StandInServer.fail("积分不足");
         }
         server.accounts.change(member, "score", -order.getIntValue("score"), "积分兑换：" + order.getString("title"));
-        order.put("process", 1);
+        paid(order);
         return StandInServer.ok(null).fluentPut("msg", "兑换成功");
     }
 
@@ -532,7 +598,7 @@ public class Orders {
         if (order == null || order.getIntValue("process") != 0) {
             return false;
         }
-        order.put("process", 1);
+        paid(order);
         return true;
     }
 

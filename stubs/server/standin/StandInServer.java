@@ -40,6 +40,8 @@ public class StandInServer extends NanoWSD {
     public final Orders orders;
     /** Messages, sign-in, the lucky wheel and the points-shop goods. */
     public final Home home;
+    /** Top-up, points exchange, vouchers, CD keys and the member's logs. */
+    public final Wallet wallet;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     /** Text frames received on the push channel, oldest first. */
@@ -56,6 +58,7 @@ public class StandInServer extends NanoWSD {
         accounts = new Accounts(this);
         orders = new Orders(this);
         home = new Home(this);
+        wallet = new Wallet(this);
         auctions = new Auctions(this);
     }
 

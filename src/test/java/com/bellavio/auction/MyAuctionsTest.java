@@ -15,12 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -37,7 +33,6 @@ import com.bellavio.auction.ui.mine.MineCompeteActivity;
 import com.bellavio.auction.ui.mine.ShaiDanActivity;
 import com.bellavio.auction.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import standin.StandInServer;
 
@@ -82,22 +76,6 @@ public class MyAuctionsTest {
         action.run();
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The intent the WeChat app starts wxapi.WXPayEntryActivity with after a payment. */
-    private static Intent fromWeChat(int errCode, String prepayId) {
-        PayResp resp = new PayResp();
-        resp.errCode = errCode;
-        resp.prepayId = prepayId;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        String content = "weixin://sendresp";
-        return new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtras(bundle)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", 0)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 0, "com.tencent.mm"));
     }
 
     @Test
@@ -138,26 +116,17 @@ public class MyAuctionsTest {
         assertEquals(0, order("5").getIntValue("process"));
 
         // WeChat: the WeChat app takes the request, the user pays, and WeChat answers the app.
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        certificate.setAccessible(true);
-        weChat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = "com.tencent.mm";
-        weChat.applicationInfo.metaData = new Bundle();
-        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.wallet.PayUI");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        TestServer.installWeChat();
         click(pay.findViewById(R.id.weix_view));
         click(pay.findViewById(R.id.pay_tv));
         Intent[] request = new Intent[1];
         idleUntil(() -> (request[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         String prepayId = request[0].getStringExtra("_wxapi_payreq_prepayid");
-        toast(() -> Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_USER_CANCEL, prepayId)).setup(),
+        toast(() -> Robolectric.buildActivity(WXPayEntryActivity.class, TestServer.payResult(BaseResp.ErrCode.ERR_USER_CANCEL, prepayId)).setup(),
                 "支付已取消");
         assertFalse(pay.isFinishing());
         assertTrue(server.orders.wechatPay(prepayId));
-        Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_OK, prepayId)).setup();
+        Robolectric.buildActivity(WXPayEntryActivity.class, TestServer.payResult(BaseResp.ErrCode.ERR_OK, prepayId)).setup();
         idleUntil(pay::isFinishing);
         assertEquals(1, order("5").getIntValue("process"));
     }

@@ -35,11 +35,30 @@ public class BuyBean implements Serializable {
     /** One amount on offer; check marks the chosen one. */
     public static class Money implements Serializable {
 
+        private String id;
+        private String price;
+        private String score;
         private String get_coin;
         private boolean check;
 
+        public String getId() {
+            return id;
+        }
+
+        public String getPrice() {
+            return price;
+        }
+
+        public String getScore() {
+            return score;
+        }
+
         public String getGet_coin() {
             return get_coin;
+        }
+
+        public boolean isCheck() {
+            return check;
         }
 
         public void setCheck(boolean check) {
@@ -50,7 +69,16 @@ public class BuyBean implements Serializable {
     /** One way to pay; check marks the chosen one. */
     public static class PayInfo implements Serializable {
 
+        private String name;
         private boolean check;
+
+        public String getName() {
+            return name;
+        }
+
+        public boolean isCheck() {
+            return check;
+        }
 
         public void setCheck(boolean check) {
             this.check = check;

@@ -1,5 +1,14 @@
 package com.bellavio.auction.bean;
 
-/** A row of its list; its adapter reads the fields. */
-public class CommissionInfoBean {
+/** A commission: what an invitee (name) brought in. */
+public class CommissionInfoBean extends IntegralBean {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

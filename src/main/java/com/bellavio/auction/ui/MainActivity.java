@@ -54,6 +54,8 @@ public class MainActivity extends IBaseActivity {
         pages.add(homeFragment);
         pages.add(classFragment);
         // A tab whose fragment is not in the build yet shows an empty page.
+        pages.add(new Fragment());
+        pages.add(new ShoppingFragment());
         for (int i = pages.size(); i < mainTabs.getChildCount(); i++) {
             pages.add(new Fragment());
         }

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.bellavio.auction.R;
 import com.bellavio.auction.base.IBaseActivity;
+import com.bellavio.auction.ui.shop.ShopFragment;
 
 /**
  * 购券: buying bid vouchers, the screen that hosts the voucher shop.
@@ -20,5 +21,6 @@ public class BuyActivity extends IBaseActivity {
     @Override
     public void initData() {
         setTitle("购买竞买券");
+        getSupportFragmentManager().beginTransaction().replace(R.id.buy_content, new ShopFragment()).commit();
     }
 }

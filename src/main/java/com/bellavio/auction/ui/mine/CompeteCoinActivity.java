@@ -57,6 +57,8 @@ public class CompeteCoinActivity extends IBaseActivity {
     View toastView;
 
     private IntegralListAdapter adapter;
+    /** The log shown: coins here, free coins in IncreaseCoinActivity. */
+    protected String logPath = "api/freecoin/coinLog";
     private LoadMoreFooterView loadMoreFooterView;
     /**
      * One-based page number sent with every request. It advances only after a non-empty page, so a
@@ -127,7 +129,7 @@ public class CompeteCoinActivity extends IBaseActivity {
         HashMap map = new HashMap<>();
         map.put("member_id", User.getMemberId());
         map.put("page", page);
-        call = NetHelper.rawGet("api/freecoin/coinLog", map);
+        call = NetHelper.rawGet(logPath, map);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
