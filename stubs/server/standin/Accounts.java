@@ -203,6 +203,7 @@ public class Accounts {
         member.put("score", 0);
         member.put("is_real", 0);
         member.put("is_bind", 0);
+        member.put("create_time", Auctions.time("yyyy-MM-dd HH:mm"));
         members.add(member);
         return member;
     }
@@ -238,7 +239,11 @@ public class Accounts {
         return StandInServer.ok(null).fluentPut("msg", "密码已修改");
     }
 
-    private JSONObject info(Map<String, String> p) {
+    List<JSONObject> members() {
+        return members;
+    }
+
+    JSONObject info(Map<String, String> p) {
         JSONObject member = member("member_id", p.get("member_id"));
         if (member == null || !member.getString("token").equals(p.get("token"))) {
             return StandInServer.fail("请重新登录");

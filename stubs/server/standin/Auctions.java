@@ -299,12 +299,14 @@ public class Auctions {
         return removed ? StandInServer.ok(null).fluentPut("msg", "删除成功") : StandInServer.fail("请选择商品");
     }
 
-    /** Shai dan posts, newest first: one auction's, or everyone's. */
+    /** Shai dan posts, newest first: one auction's or one member's, or everyone's. */
     private JSONObject sunburnList(Map<String, String> p) {
         String auctionId = p.get("auction_id");
+        String memberId = p.get("member_id");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject post : sunburns) {
-            if (auctionId == null || auctionId.isEmpty() || auctionId.equals(post.getString("auction_id"))) {
+            if ((auctionId == null || auctionId.isEmpty() || auctionId.equals(post.getString("auction_id")))
+                    && (memberId == null || memberId.equals(post.getString("member_id")))) {
                 JSONObject row = (JSONObject) post.clone();
                 JSONObject member = member(post.getString("member_id"));
                 row.put("name", member.getString("name"));

@@ -42,6 +42,8 @@ public class StandInServer extends NanoWSD {
     public final Home home;
     /** Top-up, points exchange, vouchers, CD keys and the member's logs. */
     public final Wallet wallet;
+    /** Profile, verification, team, feedback, help, invitation, assets. */
+    public final Mine mine;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     /** Text frames received on the push channel, oldest first. */
@@ -59,6 +61,7 @@ public class StandInServer extends NanoWSD {
         orders = new Orders(this);
         home = new Home(this);
         wallet = new Wallet(this);
+        mine = new Mine(this);
         auctions = new Auctions(this);
     }
 

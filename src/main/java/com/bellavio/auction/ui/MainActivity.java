@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.bellavio.auction.R;
 import com.bellavio.auction.base.IBaseActivity;
+import com.bellavio.auction.bean.User;
 import com.bellavio.auction.widget.FragAdapter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,6 +37,7 @@ public class MainActivity extends IBaseActivity {
     RadioGroup mainTabs;
     private HomeFragment homeFragment;
     private ClassFragment classFragment;
+    private MineFragment mineFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,12 +55,10 @@ public class MainActivity extends IBaseActivity {
         classFragment = new ClassFragment();
         pages.add(homeFragment);
         pages.add(classFragment);
-        // A tab whose fragment is not in the build yet shows an empty page.
-        pages.add(new Fragment());
+        mineFragment = new MineFragment();
+        pages.add(new FindFragment());
         pages.add(new ShoppingFragment());
-        for (int i = pages.size(); i < mainTabs.getChildCount(); i++) {
-            pages.add(new Fragment());
-        }
+        pages.add(mineFragment);
         mainPager.setOffscreenPageLimit(pages.size() - 1);
         mainPager.setAdapter(new FragAdapter(getSupportFragmentManager(), pages));
         mainTabs.setOnCheckedChangeListener((group, checkedId) ->
@@ -97,6 +97,11 @@ public class MainActivity extends IBaseActivity {
         setIntent(intent);
         setCurrentItem(0);
         homeFragment.refresh();
+        if (User.isLogin()) {
+            mineFragment.setInfo();
+        } else {
+            mineFragment.exitResetData();
+        }
     }
 
     @Override

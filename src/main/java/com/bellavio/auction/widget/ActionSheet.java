@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -62,7 +63,8 @@ public class ActionSheet extends DialogFragment {
     }
 
     private TextView button(String text, android.view.View.OnClickListener onClick) {
-        TextView button = (TextView) getLayoutInflater().inflate(R.layout.item_action_sheet, null);
+        // Not getLayoutInflater(): a DialogFragment's builds the dialog, which is being built here.
+        TextView button = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.item_action_sheet, null);
         button.setText(text);
         button.setOnClickListener(onClick);
         return button;
