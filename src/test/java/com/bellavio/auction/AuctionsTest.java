@@ -1,22 +1,21 @@
 package com.bellavio.auction;
 
 import static com.bellavio.auction.TestServer.click;
+import static com.bellavio.auction.TestServer.text;
+import static com.bellavio.auction.TestServer.member;
 import static com.bellavio.auction.TestServer.connected;
 import static com.bellavio.auction.TestServer.idleUntil;
 import static com.bellavio.auction.TestServer.logIn;
 import static com.bellavio.auction.TestServer.screen;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bellavio.auction.ui.AttentionListActivity;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 import standin.StandInServer;
 
 /** The Class tab, the auction detail, bidding and period results over the push channel. */
@@ -56,10 +54,6 @@ public class AuctionsTest {
     @Before
     public void bus() throws Exception {
         TestServer.freshEventBus();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static DetailActivity detail(Intent intent) throws InterruptedException {

@@ -1,6 +1,9 @@
 package com.bellavio.auction;
 
 import static com.bellavio.auction.TestServer.click;
+import static com.bellavio.auction.TestServer.text;
+import static com.bellavio.auction.TestServer.toast;
+import static com.bellavio.auction.TestServer.member;
 import static com.bellavio.auction.TestServer.connected;
 import static com.bellavio.auction.TestServer.idleUntil;
 import static com.bellavio.auction.TestServer.logIn;
@@ -10,7 +13,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -19,7 +21,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.bellavio.auction.ui.DetailActivity;
 import com.bellavio.auction.ui.HomeFragment;
 import com.bellavio.auction.ui.IntegralShopPayActivity;
@@ -44,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -65,21 +65,6 @@ public class HomeTest {
     @Before
     public void bus() throws Exception {
         TestServer.freshEventBus();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(Runnable action, String expected) throws InterruptedException {
-        ShadowToast.reset();
-        action.run();
-        idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static JSONObject member(String id) {
-        return server.accounts.member("member_id", id);
     }
 
     @Test

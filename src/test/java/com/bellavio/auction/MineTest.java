@@ -1,6 +1,9 @@
 package com.bellavio.auction;
 
 import static com.bellavio.auction.TestServer.click;
+import static com.bellavio.auction.TestServer.text;
+import static com.bellavio.auction.TestServer.toast;
+import static com.bellavio.auction.TestServer.member;
 import static com.bellavio.auction.TestServer.idleUntil;
 import static com.bellavio.auction.TestServer.logIn;
 import static com.bellavio.auction.TestServer.row;
@@ -21,9 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.bellavio.auction.bean.User;
 import com.bellavio.auction.ui.AttentionListActivity;
 import com.bellavio.auction.ui.FindFragment;
@@ -67,7 +68,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,21 +88,6 @@ public class MineTest {
     @Before
     public void bus() throws Exception {
         TestServer.freshEventBus();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(Runnable action, String expected) throws InterruptedException {
-        ShadowToast.reset();
-        action.run();
-        idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static JSONObject member(String id) {
-        return server.accounts.member("member_id", id);
     }
 
     /** The view of MainActivity's tab page of that class. */

@@ -1,6 +1,8 @@
 package com.bellavio.auction;
 
 import static com.bellavio.auction.TestServer.click;
+import static com.bellavio.auction.TestServer.text;
+import static com.bellavio.auction.TestServer.toast;
 import static com.bellavio.auction.TestServer.idleUntil;
 import static com.bellavio.auction.TestServer.logIn;
 import static com.bellavio.auction.TestServer.row;
@@ -41,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,23 +60,12 @@ public class MyAuctionsTest {
         server = TestServer.start();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static JSONObject order(String id) {
         return server.orders.orders.stream().filter(o -> o.getString("order_id").equals(id)).findFirst().orElse(null);
     }
 
     private static MineCompeteActivity compete(int position) {
         return Robolectric.buildActivity(MineCompeteActivity.class, new Intent().putExtra("position", position)).setup().get();
-    }
-
-    private static void toast(Runnable action, String expected) throws InterruptedException {
-        ShadowToast.reset();
-        action.run();
-        idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

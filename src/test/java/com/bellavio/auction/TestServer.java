@@ -1,5 +1,6 @@
 package com.bellavio.auction;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -177,6 +179,27 @@ public class TestServer {
 
     public static void type(TextView field, String text) {
         field.setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Does the action and waits for the toast it brings. */
+    public static void toast(Runnable action, String expected) throws InterruptedException {
+        ShadowToast.reset();
+        action.run();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The server's member. */
+    public static com.alibaba.fastjson.JSONObject member(String id) {
+        return server.accounts.member("member_id", id);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

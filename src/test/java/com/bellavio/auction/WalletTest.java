@@ -1,6 +1,9 @@
 package com.bellavio.auction;
 
 import static com.bellavio.auction.TestServer.click;
+import static com.bellavio.auction.TestServer.text;
+import static com.bellavio.auction.TestServer.toast;
+import static com.bellavio.auction.TestServer.member;
 import static com.bellavio.auction.TestServer.idleUntil;
 import static com.bellavio.auction.TestServer.logIn;
 import static com.bellavio.auction.TestServer.row;
@@ -10,12 +13,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bellavio.auction.bean.User;
@@ -41,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -56,21 +56,6 @@ public class WalletTest {
     @BeforeClass
     public static void server() throws Exception {
         server = TestServer.start();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(Runnable action, String expected) throws InterruptedException {
-        ShadowToast.reset();
-        action.run();
-        idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static JSONObject member(String id) {
-        return server.accounts.member("member_id", id);
     }
 
     private static MainActivity shopping() throws InterruptedException {
