@@ -67,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -124,7 +125,8 @@ public class MineTest {
         assertEquals(ServiceCenterActivity.class.getName(), next(guest).getComponent().getClassName());
 
         logIn("1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         View mine = tab(main, MineFragment.class);
         idleUntil(() -> text(mine, R.id.id_tv).equals("ID：1"));
         assertEquals("竞拍达人", text(mine, R.id.register_tv));
@@ -155,6 +157,12 @@ public class MineTest {
         }
         click(mine.findViewById(R.id.buyed_view));
         assertEquals(1, next(main).getIntExtra("position", -1));
+
+        // Logging out comes back to MainActivity, which resets the tab.
+        User.clear();
+        controller.newIntent(new Intent());
+        assertEquals("登录/", text(mine, R.id.login_tv));
+        assertEquals(View.GONE, mine.findViewById(R.id.id_tv).getVisibility());
     }
 
     @Test
@@ -205,7 +213,7 @@ public class MineTest {
         click(info.findViewById(R.id.header_img));
         int uploads = server.orders.uploads.size();
         shadowOf(info).receiveResult(next(info), Activity.RESULT_OK, photo());
-        idleUntil(() -> server.orders.uploads.size() == uploads + 1);
+        TestServer.uploaded(uploads);
         toast(() -> click(info.findViewById(R.id.save_tv)), "保存成功");
         assertEquals("小明同学", member("2").getString("name"));
         assertTrue(member("2").getString("thumb").contains("/upload/"));
@@ -226,7 +234,7 @@ public class MineTest {
             click(galleryOption());
             int before = server.orders.uploads.size();
             shadowOf(auth).receiveResult(next(auth), Activity.RESULT_OK, photo());
-            idleUntil(() -> server.orders.uploads.size() == before + 1);
+            TestServer.uploaded(before);
         }
         toast(() -> click(auth.findViewById(R.id.commit_tv)), "实名认证已提交");
         assertEquals(10, shadowOf(auth).getResultCode());

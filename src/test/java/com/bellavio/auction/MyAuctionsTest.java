@@ -237,7 +237,7 @@ public class MyAuctionsTest {
         }
         int uploads = server.orders.uploads.size();
         shadowOf(shaiDan).receiveResult(pickPhoto, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idleUntil(() -> server.orders.uploads.size() == uploads + 1);
+        TestServer.uploaded(uploads);
         click(shaiDan.findViewById(R.id.commit_tv));
         idleUntil(shaiDan::isFinishing);
         assertEquals(50, shadowOf(shaiDan).getResultCode());

@@ -24,6 +24,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -195,6 +196,11 @@ public class TestServer {
         action.run();
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits until the server holds one more picture than before and the app has its answer. */
+    public static void uploaded(int before) throws InterruptedException {
+        idleUntil(() -> server.orders.uploads.size() == before + 1 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The server's member. */
