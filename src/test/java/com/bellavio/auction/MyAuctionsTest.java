@@ -96,7 +96,9 @@ public class MyAuctionsTest {
         logIn("1");
         PayProductActivity pay = Robolectric.buildActivity(PayProductActivity.class,
                 new Intent().putExtra("order_id", "5").putExtra("position", 0)).setup().get();
-        idleUntil(() -> text(pay, R.id.address_tv).equals("收货地址：浙江省 杭州市 西湖区文三路100号"));
+        // The address and the order come in two answers.
+        idleUntil(() -> text(pay, R.id.address_tv).equals("收货地址：浙江省 杭州市 西湖区文三路100号")
+                && !text(pay, R.id.cjj_tv).isEmpty());
         assertEquals("515.60", text(pay, R.id.cjj_tv));
         assertEquals("订单编号：BV2026120420005", text(pay, R.id.orderNum_tv));
 
