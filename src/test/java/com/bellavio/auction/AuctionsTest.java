@@ -215,6 +215,10 @@ public class AuctionsTest {
     @Test
     public void aBidWithoutEnoughCoinsIsRefused() throws Exception {
         logIn("2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.setCurrentItem(1);
+        RecyclerView list = main.findViewById(R.id.right_recycle);
+        idleUntil(() -> screen(main) != null && TestServer.texts(list).contains("智能手机"));
         DetailActivity detail = detail("1");
         connected();
         String price = server.auctions.state("1")[0];
@@ -223,6 +227,9 @@ public class AuctionsTest {
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("-8", ShadowToast.getTextOfLatestToast());
         assertEquals(price, server.auctions.state("1")[0]);
+        // The refusal, sent to this app alone, leaves the listed price as it was.
+        screen(main);
+        assertTrue(TestServer.texts(list).contains("智能手机\n￥" + price));
     }
 
     @Test

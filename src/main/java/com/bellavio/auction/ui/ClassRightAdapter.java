@@ -94,13 +94,17 @@ public class ClassRightAdapter extends RecyclerView.Adapter<ClassRightAdapter.Vi
         this.onItemClick = li;
     }
 
-    /** A bid restarts the row's countdown at the new price; a result ends it. */
+    /** A bid (code 1) restarts the row's countdown at the new price; a result (2 to 5) ends it. */
     public void putMap(String id, JSONObject obj) {
+        int code = obj.optInt("code");
+        if (code < 1 || code > 5) {
+            return;
+        }
         JSONObject auction = obj.optJSONObject("data").optJSONObject("auction");
         for (ClassRightBean bean : list) {
             if (bean.getAuction_id().equals(id)) {
                 bean.setCurrent_price(auction.optString("current_price"));
-                bean.endAt = obj.optInt("code") == 1 ? now() + auction.optLong("per_countdown") : now();
+                bean.endAt = code == 1 ? now() + auction.optLong("per_countdown") : now();
             }
         }
         notifyDataSetChanged();
