@@ -83,10 +83,13 @@ public class Accounts {
         return null;
     }
 
-    /** Adds amount (negative: takes it) to the member's coin, free_coin or score, and records why. */
-    void change(JSONObject member, String kind, int amount, String remark) {
+    /**
+     * Adds amount (negative: takes it) to the member's coin, free_coin or score, and records why;
+     * answers the record, or null for no change.
+     */
+    JSONObject change(JSONObject member, String kind, int amount, String remark) {
         if (amount == 0) {
-            return;
+            return null;
         }
         member.put(kind, member.getIntValue(kind) + amount);
         JSONObject entry = new JSONObject(true);
@@ -96,6 +99,7 @@ public class Accounts {
         entry.put("remark", remark);
         entry.put("create_time", Auctions.time("yyyy-MM-dd HH:mm:ss"));
         ledger.add(entry);
+        return entry;
     }
 
     /** The member's ledger entries of a kind, newest first. */

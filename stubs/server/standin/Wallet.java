@@ -92,9 +92,8 @@ public class Wallet {
         JSONObject inviter = server.accounts.member("member_id", member.getString("inviter"));
         int commission = coins * COMMISSION_PERCENT / 100;
         if (inviter != null && commission > 0) {
-            server.accounts.change(inviter, "free_coin", commission, "佣金：" + member.getString("name") + "充值");
-            JSONObject entry = server.accounts.ledger.get(server.accounts.ledger.size() - 1);
-            entry.put("from", member.getString("member_id"));
+            server.accounts.change(inviter, "free_coin", commission, "佣金：" + member.getString("name") + "充值")
+                    .put("from", member.getString("member_id"));
         }
     }
 

@@ -50,10 +50,12 @@ public class NetHelper {
     /**
      * Posts params behind the loading dialog, for the newer screens: a code-1 answer goes to
      * success, any other code shows the server's msg, and no answer or a broken one failText.
+     * Returns the call, for a screen that cancels it when it closes.
      */
-    public static void post(Context context, String url, Map<String, ?> params, String failText, Success success) {
+    public static Call<ResponseBody> post(Context context, String url, Map<String, ?> params, String failText, Success success) {
         LoadDialog.show(context);
-        rawPost(url, params).enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = rawPost(url, params);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 LoadDialog.dismiss(context);
@@ -77,6 +79,7 @@ public class NetHelper {
                 CustomToast.showToast(context, t instanceof ConnectException ? "网络连接失败" : failText);
             }
         });
+        return call;
     }
 
     private static synchronized Api api() {

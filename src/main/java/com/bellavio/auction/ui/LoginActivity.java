@@ -15,22 +15,16 @@ import com.bellavio.auction.bean.User;
 import com.bellavio.auction.net.NetHelper;
 import com.bellavio.auction.utils.CustomToast;
 import com.bellavio.auction.utils.Utils;
-import com.bellavio.auction.widget.LoadDialog;
 import com.bellavio.auction.wxapi.WeiXApp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.net.ConnectException;
 import java.util.HashMap;
 
 import okhttp3.ResponseBody;
 
-import org.json.JSONObject;
-
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Phone and password login, or WeChat's; links to registering and to a forgotten password. The
@@ -110,47 +104,13 @@ public class LoginActivity extends IBaseActivity {
      * for; otherwise the server's msg shows.
      */
     private void login(String phone, String pass) {
-        LoadDialog.show(mContext);
         HashMap<String, String> map = new HashMap<>();
         map.put("phone", phone);
         map.put("password", pass);
-        call = NetHelper.rawPost("api/member/login", map);
-        call.enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                try {
-                    LoadDialog.dismiss(mContext);
-                    ResponseBody body = response.body();
-                    if (body == null) {
-                        body = response.errorBody();
-                    }
-                    if (body != null) {
-                        JSONObject jsonObject = new JSONObject(body.string());
-                        if (jsonObject.optInt("code") == 1) {
-                            User.setUser(jsonObject.getJSONObject("data"));
-                            User.setLogin(true);
-                            finish();
-                        } else {
-                            CustomToast.showToast(mContext, jsonObject.optString("msg"));
-                        }
-                    } else {
-                        CustomToast.showToast(mContext, "登录失败");
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    CustomToast.showToast(mContext, "登录失败");
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                LoadDialog.dismiss(mContext);
-                if (t instanceof ConnectException) {
-                    CustomToast.showToast(mContext, "网络连接失败");
-                } else {
-                    CustomToast.showToast(mContext, "登录失败");
-                }
-            }
+        call = NetHelper.post(mContext, "api/member/login", map, "登录失败", answer -> {
+            User.setUser(answer.getJSONObject("data"));
+            User.setLogin(true);
+            finish();
         });
     }
 

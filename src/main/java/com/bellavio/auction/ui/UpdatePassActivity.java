@@ -13,18 +13,12 @@ import com.bellavio.auction.base.IBaseActivity;
 import com.bellavio.auction.net.NetHelper;
 import com.bellavio.auction.utils.CustomToast;
 import com.bellavio.auction.utils.Utils;
-import com.bellavio.auction.widget.LoadDialog;
 
-import java.net.ConnectException;
 import java.util.HashMap;
 
 import okhttp3.ResponseBody;
 
-import org.json.JSONObject;
-
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Sets a new password for the "phone" extra, once its SMS code has been checked; then back to
@@ -64,50 +58,18 @@ public class UpdatePassActivity extends IBaseActivity {
     }
 
     private void updatePass(String pass) {
-        LoadDialog.show(mContext);
         HashMap<String, String> map = new HashMap<>();
         map.put("phone", phone);
         map.put("password", pass);
-        call = NetHelper.rawPost("api/member/resetpass", map);
-        call.enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                try {
-                    LoadDialog.dismiss(mContext);
-                    ResponseBody body = response.body();
-                    if (body == null) {
-                        body = response.errorBody();
-                    }
-                    if (body != null) {
-                        JSONObject jsonObject = new JSONObject(body.string());
-                        if (jsonObject.optInt("code") == 1) {
-                            // CLEAR_TOP closes this screen and ForgetPassActivity above the login.
-                            Intent intent = new Intent(mContext, LoginActivity.class);
-                            intent.putExtra("phone", phone);
-                            intent.putExtra("pass", pass);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent);
-                        }
-                        CustomToast.showToast(mContext, jsonObject.optString("msg"));
-                    } else {
-                        CustomToast.showToast(mContext, "修改密码失败");
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    CustomToast.showToast(mContext, "修改密码失败");
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                LoadDialog.dismiss(mContext);
-                if (t instanceof ConnectException) {
-                    CustomToast.showToast(mContext, "网络连接失败");
-                } else {
-                    CustomToast.showToast(mContext, "修改密码失败");
-                }
-            }
+        call = NetHelper.post(mContext, "api/member/resetpass", map, "修改密码失败", answer -> {
+            // CLEAR_TOP closes this screen and ForgetPassActivity above the login.
+            Intent intent = new Intent(mContext, LoginActivity.class);
+            intent.putExtra("phone", phone);
+            intent.putExtra("pass", pass);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            CustomToast.showToast(mContext, answer.optString("msg"));
         });
     }
 
