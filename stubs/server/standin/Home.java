@@ -135,7 +135,7 @@ public class Home {
         return StandInServer.ok(data);
     }
 
-    /** A draw costs its points; a prize, picked by weight, becomes a paid order to ship. */
+    /** A draw costs its points; a prize, picked by weight, becomes a paid order to ship, priced at those points. */
     private synchronized JSONObject draw(Map<String, String> p) {
         JSONObject member = member(p);
         if (member == null) {
@@ -157,7 +157,8 @@ public class Home {
             }
         }
         if (won.containsKey("thumb")) {
-            server.orders.create(member.getString("member_id"), "prize_order", won.getString("name"), won.getString("thumb"), 1);
+            server.orders.create(member.getString("member_id"), "prize_order", won.getString("name"), won.getString("thumb"), 1)
+                    .put("score", cost);
         }
         return StandInServer.ok(new JSONObject().fluentPut("name", won.getString("name")));
     }

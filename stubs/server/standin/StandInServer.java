@@ -142,9 +142,10 @@ public class StandInServer extends NanoWSD {
         if (page != null) {
             return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8", page);
         }
-        byte[] picture = orders.uploads.get(path);
+        byte[] picture = path.startsWith("static/") ? bytes(path) : orders.uploads.get(path);
         if (picture != null) {
-            return newFixedLengthResponse(Response.Status.OK, "image/jpeg", new ByteArrayInputStream(picture), picture.length);
+            return newFixedLengthResponse(Response.Status.OK, path.endsWith(".png") ? "image/png" : "image/jpeg",
+                    new ByteArrayInputStream(picture), picture.length);
         }
         Endpoint endpoint = endpoints.get(path);
         JSONObject answer = endpoint == null ? fail("no such path: " + path) : endpoint.answer(params);
@@ -194,11 +195,16 @@ public class StandInServer extends NanoWSD {
         }
     }
 
-    private static String resource(String name) {
+    /** A file shipped beside this class (seed.json, the seed's pictures under static/), or null. */
+    private static byte[] bytes(String name) {
         try (InputStream in = StandInServer.class.getResourceAsStream(name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return in == null ? null : in.readAllBytes();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String resource(String name) {
+        return new String(bytes(name), StandardCharsets.UTF_8);
     }
 }

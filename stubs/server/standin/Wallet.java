@@ -50,9 +50,12 @@ public class Wallet {
 
     private JSONObject payCenter(Map<String, String> p) {
         JSONObject member = server.accounts.member("member_id", p.get("member_id"));
+        if (member == null) {
+            return StandInServer.fail("请重新登录");
+        }
         JSONObject data = new JSONObject(true);
-        data.put("coin", member == null ? 0 : member.getIntValue("coin"));
-        data.put("free_coin", member == null ? 0 : member.getIntValue("free_coin"));
+        data.put("coin", member.getIntValue("coin"));
+        data.put("free_coin", member.getIntValue("free_coin"));
         data.put("money", list("packages"));
         data.put("pay_info", list("pay_methods"));
         return StandInServer.ok(data);

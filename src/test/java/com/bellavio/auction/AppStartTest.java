@@ -1,7 +1,9 @@
 package com.bellavio.auction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -18,18 +20,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    private static StandInServer server;
+
     @BeforeClass
     public static void server() throws Exception {
-        TestServer.start();
+        server = TestServer.start();
     }
 
     @Test
-    public void mainShowsBottomBarAndSwitchesTabs() {
+    public void mainShowsBottomBarAndSwitchesTabs() throws Exception {
+        server.lastParams.remove("api/securities/paycenter");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
+        // A guest stays on Home: the Shopping tab's load, built with the others, sends nobody to login.
+        long settled = System.currentTimeMillis() + 1000;
+        TestServer.idleUntil(() -> server.lastParams.containsKey("api/securities/paycenter")
+                && System.currentTimeMillis() > settled);
+        assertNull(shadowOf(main).getNextStartedActivity());
         RadioGroup tabs = main.findViewById(R.id.main_tabs);
         ViewPager pager = main.findViewById(R.id.main_pager);
         assertTrue(tabs.isShown());

@@ -12,10 +12,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bellavio.auction.ui.AttentionListActivity;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +102,7 @@ public class AuctionsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailShowsThePeriodAndOpensItsPages() throws Exception {
         logIn("1");
         DetailActivity detail = detail("1");
@@ -109,6 +113,12 @@ public class AuctionsTest {
         assertEquals("竞拍出价\n（1）", text(detail, R.id.chujia_tv));
         assertEquals("￥5.00", text(detail, R.id.bdj_tv));
         assertEquals("关注", text(detail, R.id.guanzhu_tv));
+        // The goods picture: the seed's orange placeholder, as Glide decodes it (RGB 565).
+        ViewPager pictures = (ViewPager) ((ViewGroup) detail.findViewById(R.id.banner)).getChildAt(0);
+        int shown = TestServer.colour(detail, pictures.getChildAt(0));
+        assertEquals(0xFB, Color.red(shown), 8);
+        assertEquals(0x8C, Color.green(shown), 8);
+        assertEquals(0x00, Color.blue(shown), 8);
 
         // The tabs: this auction's shai dan, its past deals, and the rules.
         idleUntil(() -> screen(detail).contains("手机收到了，包装完好，很划算！"));

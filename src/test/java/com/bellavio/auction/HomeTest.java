@@ -10,12 +10,15 @@ import static com.bellavio.auction.TestServer.logIn;
 import static com.bellavio.auction.TestServer.row;
 import static com.bellavio.auction.TestServer.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,8 +47,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -68,6 +73,7 @@ public class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeTabShowsTitleBannerNoticesAndLiveListings() throws Exception {
         // Whoever does not lead the running auction bids on it.
         String bidder = "3".equals(server.auctions.state("1")[1]) ? "1" : "3";
@@ -82,6 +88,9 @@ public class HomeTest {
         // The banner: an auction, the voucher shop, and a web page of the server's.
         ViewPager pages = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
         idleUntil(() -> pages.getAdapter() != null && pages.getChildCount() == 2);
+        Set<Integer> pictures = new HashSet<>();
+        pictures.add(TestServer.colour(main, pages.getChildAt(0)));
+        pictures.add(TestServer.colour(main, pages.getChildAt(1)));
         click(pages.getChildAt(0));
         Intent auction = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), auction.getComponent().getClassName());
@@ -90,6 +99,8 @@ public class HomeTest {
         assertEquals(BuyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         pages.setCurrentItem(2, false);
         TestServer.idleUntil(() -> true);
+        pictures.add(TestServer.colour(main, pages.getChildAt(pages.getChildCount() - 1)));
+        assertEquals(3, pictures.size());
         click(pages.getChildAt(pages.getChildCount() - 1));
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals("http://127.0.0.1:" + server.getListeningPort() + "/page/notice", web.getStringExtra("url"));
@@ -138,6 +149,7 @@ public class HomeTest {
         TurntableActivity wheel = Robolectric.buildActivity(TurntableActivity.class).setup().get();
         idleUntil(() -> text(wheel, R.id.prizes_tv).equals("谢谢惠顾\n蓝牙音箱"));
         Set<String> seen = new HashSet<>();
+        Intent myOrders = null;
         int orders = server.orders.orders.size();
         int score = member("1").getIntValue("score");
         int draws = 0;
@@ -153,7 +165,8 @@ public class HomeTest {
             prizes += shown.equals("蓝牙音箱") ? 1 : 0;
             if (seen.size() == 2) {
                 click(result.findViewById(R.id.tv_go));
-                assertEquals(MineOrderActivity.class.getName(), shadowOf(wheel).getNextStartedActivity().getComponent().getClassName());
+                myOrders = shadowOf(wheel).getNextStartedActivity();
+                assertEquals(MineOrderActivity.class.getName(), myOrders.getComponent().getClassName());
             } else {
                 click(result.findViewById(R.id.imageView));
             }
@@ -163,6 +176,18 @@ public class HomeTest {
         assertEquals(score - 10 * draws, member("1").getIntValue("score"));
         assertEquals(orders + prizes, server.orders.orders.size());
         assertEquals("蓝牙音箱", server.orders.orders.get(orders).getString("title"));
+        // Listed with the points its draw took.
+        MineOrderActivity listed = Robolectric.buildActivity(MineOrderActivity.class, myOrders).setup().get();
+        idleUntil(() -> screen(listed).contains("蓝牙音箱"));
+        assertEquals("10积分 ×1", text(row(listed, "蓝牙音箱"), R.id.price_tv));
+    }
+
+    /** The user pulls up at the end of a list, once the last load has settled (200 ms). */
+    private static void pullUp(View refresh) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int[] event : new int[][]{{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, event[0], 10, event[1], 0));
+        }
     }
 
     @Test
@@ -180,8 +205,14 @@ public class HomeTest {
         assertEquals("拍中通知", text(opened, R.id.title_tv));
         assertEquals("2026-11-20 20:00", text(opened, R.id.time_tv));
 
+        // The end of one tab: the next tab starts at its own first page, then loads more.
+        pullUp(news.findViewById(R.id.refreshLayout));
+        idleUntil(() -> screen(news).contains("没有更多了"));
         click(news.findViewById(R.id.ll2));
         idleUntil(() -> screen(news).contains("恭喜拍客小王以￥41.50拍中智能手机第2期"));
+        assertFalse(screen(news).contains("请尽快付款"));
+        pullUp(news.findViewById(R.id.refreshLayout));
+        idleUntil(() -> "2".equals(server.lastParams.get("api/member/sale_news").get("page")));
         click(news.findViewById(R.id.ll4));
         idleUntil(() -> screen(news).contains("系统维护通知"));
         click(news.findViewById(R.id.ll3));
@@ -206,6 +237,7 @@ public class HomeTest {
         idleUntil(() -> shadowOf(shop).peekNextStartedActivity() != null);
         Intent order = shadowOf(shop).getNextStartedActivity();
         IntegralShopPayActivity cup = pay(order);
+        assertTrue(screen(cup).contains("实付积分\n30积分"));
         click(cup.findViewById(R.id.pay_tv));
         idleUntil(() -> shadowOf(cup).peekNextStartedActivity() != null);
         Intent done = shadowOf(cup).getNextStartedActivity();

@@ -14,10 +14,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -72,6 +74,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -293,6 +296,18 @@ public class MineTest {
         click(share.findViewById(R.id.link_tv));
         ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("page/register?tjm=100001"));
+        // Saving the QR code asks for storage, then writes the picture and tells the media scanner.
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        click(share.findViewById(R.id.photo_tv));
+        toast(() -> share.onRequestPermissionsResult(110, storage, new int[]{PackageManager.PERMISSION_DENIED, 0}),
+                "允许此权限才能保存二维码");
+        shadowOf(share.getApplication()).grantPermissions(storage);
+        screen(share);
+        toast(() -> click(share.findViewById(R.id.photo_tv)), "保存二维码成功");
+        List<Intent> sent = shadowOf(share.getApplication()).getBroadcastIntents();
+        Intent scan = sent.get(sent.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertTrue(new File(scan.getData().getPath()).length() > 0);
 
         MineZichanguanliActivity assets = Robolectric.buildActivity(MineZichanguanliActivity.class).setup().get();
         idleUntil(() -> text(assets.getWindow().getDecorView(), R.id.jifen_tv).equals(String.valueOf(member("1").getIntValue("score"))));

@@ -140,11 +140,22 @@ public class MyAuctionsTest {
         idleUntil(() -> text(cjg, R.id.address_tv).contains("文三路100号"));
         click(cjg.findViewById(R.id.address_view));
         assertEquals(PayProductCJGActivity.class.getName(), shadowOf(cjg).getNextStartedActivity().getStringExtra("className"));
+        click(cjg.findViewById(R.id.zhifb_view));
         int before = server.orders.orders.size();
         toast(() -> click(cjg.findViewById(R.id.pay_tv)), "支付失败");
         JSONObject created = server.orders.orders.get(before);
         assertEquals("2994.00", created.getString("pay_amount"));
         assertEquals(0, created.getIntValue("process"));
+
+        // WeChat, the chosen way, pays it, and it is listed as won.
+        TestServer.installWeChat();
+        click(cjg.findViewById(R.id.weix_view));
+        click(cjg.findViewById(R.id.pay_tv));
+        Intent[] request = new Intent[1];
+        idleUntil(() -> (request[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertTrue(server.orders.wechatPay(request[0].getStringExtra("_wxapi_payreq_prepayid")));
+        MineCompeteActivity won = compete(1);
+        idleUntil(() -> screen(won).contains("￥2994.00"));
     }
 
     @Test

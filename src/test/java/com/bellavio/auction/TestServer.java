@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bellavio.auction.bean.User;
@@ -206,6 +210,16 @@ public class TestServer {
     /** The server's member. */
     public static com.alibaba.fastjson.JSONObject member(String id) {
         return server.accounts.member("member_id", id);
+    }
+
+    /** The colour of the picture the image view shows, once loaded. */
+    public static int colour(Activity activity, View image) throws InterruptedException {
+        idleUntil(() -> screen(activity) != null && ((ImageView) image).getDrawable() != null);
+        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Drawable picture = ((ImageView) image).getDrawable();
+        picture.setBounds(0, 0, 1, 1);
+        picture.draw(new Canvas(bitmap));
+        return bitmap.getPixel(0, 0);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -76,6 +76,7 @@ public class WalletTest {
         assertTrue(screen(main).contains("支付宝支付"));
 
         click(row(main, "55竞币"));
+        assertTrue(screen(main).contains("获得竞币\n55竞币"));
         int orders = server.orders.orders.size();
         toast(() -> click(main.findViewById(R.id.login_tv)), "支付失败");
         assertEquals(coins, member.getIntValue("coin"));

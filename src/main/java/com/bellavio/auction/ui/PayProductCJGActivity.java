@@ -344,7 +344,11 @@ public class PayProductCJGActivity extends IBaseActivity {
                             // into the catch, showing "兑换失败".
                             order_id = data.optString("order_id");
                             // The order string is only requested once an order id exists.
-                            pay();
+                            if (payType == 0) {
+                                wx_pay();
+                            } else {
+                                pay();
+                            }
                         } else {
                             CustomToast.showToast(mContext, jsonObject.optString("msg"));
                         }

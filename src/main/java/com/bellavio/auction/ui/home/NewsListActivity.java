@@ -266,9 +266,11 @@ public class NewsListActivity extends IBaseActivity {
     }
 
     /**
-     * Keeps exactly one tab selected.
+     * Keeps exactly one tab selected. A tab starts at its first page.
      */
     void setState(LinearLayout ll) {
+        page = 1;
+        refreshLayout.setNoMoreData(false);
         ll1.setSelected(false);
         ll2.setSelected(false);
         ll3.setSelected(false);

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,8 +159,10 @@ public class ShareActivity extends IBaseActivity {
                 if (Utils.noEmpty(filePath)) {
                     File file = new File(filePath);
 
-                    //保存到相册
-                    insertIntoMediaStore(mContext, false, file, 0);
+                    //保存到相册 (from Android 10 the media store refuses a file path; the scan lists the file)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                        insertIntoMediaStore(mContext, false, file, 0);
+                    }
 
                     //保存成功通知媒体扫描
                     scanFile(mContext, file);
