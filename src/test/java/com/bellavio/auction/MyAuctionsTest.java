@@ -111,9 +111,7 @@ public class MyAuctionsTest {
         TestServer.installWeChat();
         click(pay.findViewById(R.id.weix_view));
         click(pay.findViewById(R.id.pay_tv));
-        Intent[] request = new Intent[1];
-        idleUntil(() -> (request[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        String prepayId = request[0].getStringExtra("_wxapi_payreq_prepayid");
+        String prepayId = TestServer.prepayId();
         toast(() -> Robolectric.buildActivity(WXPayEntryActivity.class, TestServer.payResult(BaseResp.ErrCode.ERR_USER_CANCEL, prepayId)).setup(),
                 "支付已取消");
         assertFalse(pay.isFinishing());
@@ -151,9 +149,7 @@ public class MyAuctionsTest {
         TestServer.installWeChat();
         click(cjg.findViewById(R.id.weix_view));
         click(cjg.findViewById(R.id.pay_tv));
-        Intent[] request = new Intent[1];
-        idleUntil(() -> (request[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertTrue(server.orders.wechatPay(request[0].getStringExtra("_wxapi_payreq_prepayid")));
+        assertTrue(server.orders.wechatPay(TestServer.prepayId()));
         MineCompeteActivity won = compete(1);
         idleUntil(() -> screen(won).contains("￥2994.00"));
     }

@@ -23,6 +23,7 @@ import com.bellavio.auction.bean.User;
 import com.bellavio.auction.net.PushSocket;
 import com.bellavio.auction.utils.SysConstant;
 import com.bellavio.auction.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.greenrobot.eventbus.EventBus;
@@ -103,15 +104,27 @@ public class TestServer {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
+    /** The prepay id of the payment request that the app hands the WeChat app, once it does. */
+    public static String prepayId() throws InterruptedException {
+        Intent[] request = new Intent[1];
+        idleUntil(() -> (request[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return request[0].getStringExtra("_wxapi_payreq_prepayid");
+    }
+
     /** The intent the WeChat app starts wxapi.WXPayEntryActivity with after a payment. */
     public static Intent payResult(int errCode, String prepayId) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         resp.prepayId = prepayId;
+        return fromWeChat(resp, WXPayEntryActivity.class);
+    }
+
+    /** The intent the WeChat app starts the app's entry activity with, carrying its answer. */
+    public static Intent fromWeChat(BaseResp resp, Class<? extends Activity> entry) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         String content = "weixin://sendresp";
-        return new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class).putExtras(bundle)
+        return new Intent(RuntimeEnvironment.getApplication(), entry).putExtras(bundle)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", 0)

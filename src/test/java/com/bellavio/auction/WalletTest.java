@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -161,9 +160,7 @@ public class WalletTest {
         TestServer.installWeChat();
         click(pay.findViewById(R.id.weix_view));
         click(pay.findViewById(R.id.pay_tv));
-        Intent[] request = new Intent[1];
-        idleUntil(() -> (request[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        String prepayId = request[0].getStringExtra("_wxapi_payreq_prepayid");
+        String prepayId = TestServer.prepayId();
         assertTrue(server.orders.wechatPay(prepayId));
         Robolectric.buildActivity(WXPayEntryActivity.class, TestServer.payResult(BaseResp.ErrCode.ERR_OK, prepayId)).setup();
         idleUntil(pay::isFinishing);
