@@ -463,6 +463,13 @@ public class Auctions {
         closeDue();
     }
 
+    /** Sets every auction's countdown after a bid, in seconds. Tests lengthen it, so only runOut closes a period. */
+    public synchronized void bidCountdown(long seconds) {
+        for (JSONObject auction : auctions.values()) {
+            auction.put("per_countdown", seconds);
+        }
+    }
+
     /** The price of the auction's running period, and who leads it. */
     public synchronized String[] state(String auctionId) {
         Period p = current.get(auctionId);

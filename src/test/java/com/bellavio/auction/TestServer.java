@@ -53,6 +53,8 @@ public class TestServer {
     public static StandInServer start() throws Exception {
         if (server == null) {
             server = new StandInServer(0);
+            // A bid left running by one test would otherwise close 20 s later, inside another.
+            server.auctions.bidCountdown(3600);
             server.start(0, true);
         }
         SysConstant.base_url = "http://127.0.0.1:" + server.getListeningPort() + "/";
