@@ -2,6 +2,7 @@ package com.bellavio.auction;
 
 import static com.bellavio.auction.TestServer.click;
 import static com.bellavio.auction.TestServer.idleUntil;
+import static com.bellavio.auction.TestServer.toast;
 import static com.bellavio.auction.TestServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -105,6 +107,13 @@ public class AccountsTest {
         TextView codeTv = view(register, R.id.code_tv);
         assertEquals("发送", codeTv.getText().toString());
         assertTrue(codeTv.isEnabled());
+        // That answer may come after the user has left the screen.
+        ActivityController<RegisterActivity> left = Robolectric.buildActivity(RegisterActivity.class).setup();
+        type(view(left.get(), R.id.edit_phone), "13800000000");
+        toast(() -> {
+            view(left.get(), R.id.code_tv).performClick();
+            left.pause().stop().destroy();
+        }, "该手机号已注册");
 
         // A wrong code registers nobody.
         click(view(register, R.id.agree_check));

@@ -245,6 +245,12 @@ public class AuctionsTest {
     @Test
     public void followFromTheDetailThenDeleteTheTickedOnes() throws Exception {
         logIn("1");
+        // With nothing followed yet, 删除 asks for a choice.
+        AttentionListActivity none = Robolectric.buildActivity(AttentionListActivity.class).setup().get();
+        idleUntil(() -> none.findViewById(R.id.toast_view).getVisibility() == View.VISIBLE);
+        click(none.findViewById(R.id.action_more));
+        click(none.findViewById(R.id.del_tv));
+        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
         DetailActivity detail = detail("4");
         assertEquals("即将开始", text(detail, R.id.chujia_tv));
         ShadowToast.reset();

@@ -155,7 +155,7 @@ public class AttentionListActivity extends IBaseActivity {
                         if (1 == code) {
                             listBeans = JSON.parseArray(jsonObject.optString("data"), ClassRightBean.class);
                             // An empty or missing list ends paging, and load-more stays off until
-                            // the next refresh.
+                            // the next refresh; on page 1 it also empties the list.
                             if (null != listBeans && listBeans.size() > 0) {
                                 if (page == 1) {
                                     adapter.clear();
@@ -163,6 +163,9 @@ public class AttentionListActivity extends IBaseActivity {
                                 adapter.setData(listBeans, 1);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
+                                if (page == 1) {
+                                    adapter.clear();
+                                }
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }
@@ -213,7 +216,9 @@ public class AttentionListActivity extends IBaseActivity {
      */
     private void delLog() {
         String auction_id = "";
-        for (ClassRightBean classrightbean : listBeans) {
+        // Every row shown counts, whichever page brought it.
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ClassRightBean classrightbean = adapter.getBean(i);
             if (classrightbean.is_check()) {
                 auction_id += classrightbean.getAuction_id() + ",";
             }
@@ -240,11 +245,12 @@ public class AttentionListActivity extends IBaseActivity {
                         String result = body.string();
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.optInt("code");
-                        // On success, leave edit mode and reload the list. The server's msg is
-                        // shown for any code.
+                        // On success, leave edit mode and reload the list from page 1. The
+                        // server's msg is shown for any code.
                         if (1 == code) {
                             adapter.setCheck(false);
                             delTv.setVisibility(View.GONE);
+                            page = 1;
                             getLog();
                         }
                         CustomToast.showToast(mContext, jsonObject.getString("msg"));

@@ -78,6 +78,9 @@ public class ClassFragment extends BaseFragment {
      */
     private List<Call> callList;
 
+    /** The latest goods request; replies to earlier ones are dropped. */
+    private Call goodsCall;
+
 
     @Override
     public int getLayoutId() {
@@ -253,9 +256,13 @@ public class ClassFragment extends BaseFragment {
 
         Call<ResponseBody> call = NetHelper.rawGet("api/auctionList/goodsList", map);
         callList.add(call);
+        goodsCall = call;
         call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (call != goodsCall) {
+                    return;
+                }
                 try {
                     ResponseBody body = response.body();
                     if (body == null) {
@@ -272,7 +279,10 @@ public class ClassFragment extends BaseFragment {
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
                                 // An empty page ends paging until the next refresh or category
-                                // change.
+                                // change; an empty page 1 also empties the list.
+                                if (page == 1) {
+                                    rightAdapter.clear();
+                                }
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }
@@ -293,6 +303,13 @@ public class ClassFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+                if (call != goodsCall) {
+                    return;
+                }
+                // The failed page is asked for again by the next load-more.
+                if (page > 1) {
+                    page--;
+                }
                 setRightData();
                 stopRefresh();
             }

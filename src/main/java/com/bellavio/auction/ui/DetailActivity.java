@@ -196,12 +196,10 @@ public class DetailActivity extends IBaseActivity {
             if (difference==0){
                 setExpire(true);
             }else {
-                // Seconds are rendered as a time of day and hours are dropped: 125 gives "02:05",
-                // and 3725 also gives "02:05".
-                String minute=formatter.format(difference*1000);
-                String[] times=minute.split(":");
-                minuteTv.setText(times[0]);
-                secondTv.setText(times[1]);
+                // Whole minutes and the seconds left over: 125 gives "02:05", and 3725 gives
+                // "62:05".
+                minuteTv.setText(Utils.getDouble(String.valueOf(difference / 60)));
+                secondTv.setText(Utils.getDouble(String.valueOf(difference % 60)));
                 difference = difference - 1;
                 handler.postDelayed(this, 1000);
             }
@@ -595,6 +593,8 @@ public class DetailActivity extends IBaseActivity {
             millTv.setText(Utils.getDouble(String.valueOf(99)));
             // sec counts per_countdown, so the remaining window is handed over to it here.
             per_countdown = difference;
+            // The pre-start wait already runs mill; one chain of it is kept.
+            handler.removeCallbacks(mill);
             handler.postDelayed(mill, 0);
             handler.postDelayed(sec, 0);
         }

@@ -117,6 +117,10 @@ public class FkActivity extends IBaseActivity {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // The dialog is dismissed before the toast on both the response and failure paths.
                 LoadDialog.dismiss(mContext);
+                // A call cancelled on leaving the screen is no failure to show.
+                if (call.isCanceled()) {
+                    return;
+                }
                 if (t instanceof ConnectException) {
                     CustomToast.showToast(mContext, "网络连接失败");
                 } else {

@@ -253,8 +253,8 @@ public class ForgetPassActivity extends IBaseActivity implements CountTimerListe
             if (call != null) call.cancel();
         }
         super.onDestroy();
-        // The countdown is stopped after super.onDestroy, and the field is then nulled.
+        // The countdown is stopped after super.onDestroy. The field is kept, since a late reply to
+        // the code request still cancels it.
         countTimer.stopCountTimer();
-        countTimer = null;
     }
 }

@@ -129,6 +129,10 @@ public class IntegralInfoFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LoadDialog.dismiss(mContext);
+                // A call cancelled on leaving the screen is no failure to show.
+                if (call.isCanceled()) {
+                    return;
+                }
                 showToast();
                 if (t instanceof ConnectException) {
                     CustomToast.showToast(mContext, "网络连接失败");

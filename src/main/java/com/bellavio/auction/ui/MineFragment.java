@@ -151,12 +151,14 @@ public class MineFragment extends BaseFragment {
         if (Utils.noEmpty(memberId)) {
             getInfo();
         }
-        // A pull-to-refresh with no member id does nothing. The spinner is only stopped inside
-        // getInfo's callbacks.
+        // A pull-to-refresh with no member id only stops the spinner; otherwise getInfo's
+        // callbacks stop it.
         swipeRefresh.setOnRefreshListener(() -> {
             String id = User.getMemberId();
             if (Utils.noEmpty(id)) {
                 getInfo();
+            } else {
+                swipeRefresh.setRefreshing(false);
             }
         });
         String virtual_name = User.getVirtual_name();
@@ -350,6 +352,7 @@ public class MineFragment extends BaseFragment {
         // Status values: 1 = passed, 0 = not verified, -1 = failed, 2 = under review. Any other
         // value leaves the label and the entry as they were.
         if (1 == is_real) {
+            renzhengTv.setEnabled(false);
             realTv.setText("认证通过");
         } else if (is_real == 0) {
             renzhengTv.setEnabled(true);
@@ -358,6 +361,7 @@ public class MineFragment extends BaseFragment {
             renzhengTv.setEnabled(true);
             realTv.setText("审核失败");
         } else if (2 == is_real) {
+            renzhengTv.setEnabled(false);
             realTv.setText("审核中");
         }
         // The bind-phone prompt stays visible for any value other than the string "1", including a

@@ -379,7 +379,9 @@ public class PayProductCJGActivity extends IBaseActivity {
     private void pay() {
         Map<String, String> map = new HashMap<>();
         map.put("order_id", order_id);
-        NetHelper.rawPost("pay/alipay/orderstr", map).enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = NetHelper.rawPost("pay/alipay/orderstr", map);
+        callList.add(call);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -433,7 +435,9 @@ public class PayProductCJGActivity extends IBaseActivity {
         }
         Map<String, String> map = new HashMap<>();
         map.put("order_id", order_id);
-        NetHelper.rawGet("pay/wxpay/orderStr", map).enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = NetHelper.rawGet("pay/wxpay/orderStr", map);
+        callList.add(call);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {

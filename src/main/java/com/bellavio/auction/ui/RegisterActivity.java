@@ -303,8 +303,8 @@ public class RegisterActivity extends IBaseActivity implements CountTimerListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the countdown so no further tick or finish reaches this screen's views.
+        // Stops the countdown so no further tick or finish reaches this screen's views. The field
+        // is kept, since a late reply to the code request still cancels it.
         countTimer.stopCountTimer();
-        countTimer = null;
     }
 }

@@ -131,6 +131,8 @@ public class ShoppingFragment extends BaseFragment {
 
                             // A new adapter and new page fragments are created on every successful
                             // load.
+                            // The last load's listeners go, the tabs' and the one below.
+                            viewpager.clearOnPageChangeListeners();
                             viewpager.setAdapter(new FragAdapter(getChildFragmentManager(), list));
                             shopTab.setViewPager(viewpager);
 
