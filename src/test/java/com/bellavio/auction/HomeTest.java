@@ -7,6 +7,7 @@ import static com.bellavio.auction.TestServer.member;
 import static com.bellavio.auction.TestServer.connected;
 import static com.bellavio.auction.TestServer.idleUntil;
 import static com.bellavio.auction.TestServer.logIn;
+import static com.bellavio.auction.TestServer.pullUp;
 import static com.bellavio.auction.TestServer.row;
 import static com.bellavio.auction.TestServer.screen;
 import static org.junit.Assert.assertEquals;
@@ -16,9 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -50,7 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -182,14 +180,6 @@ public class HomeTest {
         assertEquals("10积分 ×1", text(row(listed, "蓝牙音箱"), R.id.price_tv));
     }
 
-    /** The user pulls up at the end of a list, once the last load has settled (200 ms). */
-    private static void pullUp(View refresh) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        for (int[] event : new int[][]{{MotionEvent.ACTION_DOWN, 500}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, event[0], 10, event[1], 0));
-        }
-    }
-
     @Test
     public void messagesOfEachKindOpenTheirDetail() throws Exception {
         logIn("2");
@@ -211,6 +201,8 @@ public class HomeTest {
         click(news.findViewById(R.id.ll2));
         idleUntil(() -> screen(news).contains("恭喜拍客小王以￥41.50拍中智能手机第2期"));
         assertFalse(screen(news).contains("请尽快付款"));
+        // A load-more that fails asks for the same page the next time.
+        toast(() -> TestServer.offline(() -> pullUp(news.findViewById(R.id.refreshLayout))), "网络连接失败");
         pullUp(news.findViewById(R.id.refreshLayout));
         idleUntil(() -> "2".equals(server.lastParams.get("api/member/sale_news").get("page")));
         click(news.findViewById(R.id.ll4));

@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.bellavio.auction.bean.User;
 import com.bellavio.auction.net.PushSocket;
 import com.bellavio.auction.utils.SysConstant;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.bellavio.auction.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -195,6 +198,38 @@ public class TestServer {
     public static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user drags a finger down the view (or up, from a greater y) and lets go. */
+    public static void drag(View view, int fromY, int toY) {
+        for (int[] event : new int[][]{{MotionEvent.ACTION_DOWN, fromY}, {MotionEvent.ACTION_MOVE, toY}, {MotionEvent.ACTION_UP, toY}}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, event[0], 10, event[1], 0));
+        }
+    }
+
+    /** The user pulls up at the end of a list, once the last load has settled (200 ms). */
+    public static void pullUp(View refresh) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        drag(refresh, 500, 0);
+    }
+
+    /** The refresh layout that holds the view. */
+    public static View refreshLayoutOf(View view) {
+        while (!(view instanceof SmartRefreshLayout)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Does the action while the server can't be reached. */
+    public static void offline(Runnable action) {
+        String root = SysConstant.base_url;
+        SysConstant.base_url = "http://127.0.0.1:1/";
+        try {
+            action.run();
+        } finally {
+            SysConstant.base_url = root;
+        }
     }
 
     public static void type(TextView field, String text) {

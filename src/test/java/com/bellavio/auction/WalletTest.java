@@ -146,6 +146,10 @@ public class WalletTest {
         click(buy.findViewById(R.id.add_tv));
         assertEquals("2", text(buy, R.id.num_tv));
         assertEquals("20.00", text(buy, R.id.heji_tv));
+        // Buying another straight from its row keeps the ticked one and its quantity for checkout.
+        click(row(buy, "￥50.00").findViewById(R.id.buy_tv));
+        idleUntil(() -> shadowOf(buy).peekNextStartedActivity() != null);
+        shadowOf(buy).getNextStartedActivity();
         click(buy.findViewById(R.id.jiesuan_tv));
         idleUntil(() -> shadowOf(buy).peekNextStartedActivity() != null);
         Intent order = shadowOf(buy).getNextStartedActivity();

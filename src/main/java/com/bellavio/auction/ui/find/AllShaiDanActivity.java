@@ -91,7 +91,9 @@ public class AllShaiDanActivity extends IBaseActivity {
         recycler.setAdapter(adapter);
         loadMoreFooterView = new LoadMoreFooterView(mContext);
         MaterialHeader m = new MaterialHeader(mContext);
-        m.setColorSchemeColors(R.color.colorAccent, R.color.colorPrimary, R.color.colorPrimaryDark);
+        m.setColorSchemeColors(getResources().getColor(R.color.colorAccent),
+                getResources().getColor(R.color.colorPrimary),
+                getResources().getColor(R.color.colorPrimaryDark));
         refreshLayout.setRefreshHeader(m);
         refreshLayout.setRefreshFooter(loadMoreFooterView);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -156,7 +158,11 @@ public class AllShaiDanActivity extends IBaseActivity {
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
                                 // An empty page marks the end, so the layout stops offering
-                                // load-more and the footer shows its end state.
+                                // load-more and the footer shows its end state. An empty page 1
+                                // also empties the list.
+                                if (page == 1) {
+                                    adapter.clear();
+                                }
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }
@@ -172,7 +178,10 @@ public class AllShaiDanActivity extends IBaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Parse errors are only logged; the footer returns to loading and paging is
-                    // not ended.
+                    // not ended, and the next load-more asks for this page again.
+                    if (page > 1) {
+                        page--;
+                    }
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                 }
                 // Runs after every outcome above, including the exception path.
@@ -183,6 +192,10 @@ public class AllShaiDanActivity extends IBaseActivity {
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 try {
                     LoadDialog.dismiss(mContext);
+                    // The next load-more asks for the failed page again.
+                    if (page > 1) {
+                        page--;
+                    }
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                     showToastView();
                     // Only a connection failure gets a toast; other failures just update the
@@ -217,8 +230,10 @@ public class AllShaiDanActivity extends IBaseActivity {
 
     @OnClick(R.id.toast_view)
     public void onClick(View view) {
-        // Reloads with whatever page is current rather than resetting it to 1.
+        // Reloads with whatever page is current rather than resetting it to 1, and reopens
+        // paging that an empty or failed first load ended.
         LoadDialog.show(mContext);
+        refreshLayout.setNoMoreData(false);
         sunBurn();
     }
 }

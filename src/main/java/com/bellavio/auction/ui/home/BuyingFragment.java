@@ -145,6 +145,7 @@ public class BuyingFragment extends BaseFragment {
                             tvTheEnd.setVisibility(View.INVISIBLE);
                             progressBar.setVisibility(View.VISIBLE);
                             if (!isLoading) {
+                                isLoading = true;
                                 // Waits two seconds before loading, so the progress bar shows
                                 // first.
                                 handler.postDelayed(new Runnable() {
@@ -162,7 +163,8 @@ public class BuyingFragment extends BaseFragment {
     }
 
     /**
-     * Cleared in both callbacks; refresh only resets paging while it is false.
+     * Set while a scroll-started page load waits or runs, and cleared in both callbacks; refresh
+     * only resets paging while it is false.
      */
     private boolean isLoading;
 
@@ -327,6 +329,8 @@ public class BuyingFragment extends BaseFragment {
         if (call != null) {
             call.cancel();
         }
+        // A page load still waiting for its two seconds, and the end hint, are dropped too.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -127,6 +127,10 @@ public class NewHandFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+                // A call cancelled in onDestroy schedules no further poll.
+                if (call.isCanceled()) {
+                    return;
+                }
                 showEmpty();
                 if (throwable instanceof ConnectException) {
                 }
@@ -144,8 +148,8 @@ public class NewHandFragment extends BaseFragment {
 
     private void showEmpty() {
         try {
-            // Every response or failure queues another getIndexList a second later. This makes the
-            // list poll once per second.
+            // Every response or failure, but a cancel, queues another getIndexList a second later.
+            // This makes the list poll once per second.
             handler.postDelayed(run, 1000);
             int itemCount = adapter.getItemCount();
             if (empty_v != null) {

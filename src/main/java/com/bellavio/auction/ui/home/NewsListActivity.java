@@ -106,7 +106,9 @@ public class NewsListActivity extends IBaseActivity {
 
         loadMoreFooterView = new LoadMoreFooterView(mContext);
         MaterialHeader materialHeader = new MaterialHeader(mContext);
-        materialHeader.setColorSchemeColors(R.color.colorAccent, R.color.colorPrimary, R.color.colorPrimaryDark);
+        materialHeader.setColorSchemeColors(getResources().getColor(R.color.colorAccent),
+                getResources().getColor(R.color.colorPrimary),
+                getResources().getColor(R.color.colorPrimaryDark));
         refreshLayout.setRefreshHeader(materialHeader);
         refreshLayout.setRefreshFooter(loadMoreFooterView);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -150,6 +152,10 @@ public class NewsListActivity extends IBaseActivity {
         call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A reply to an earlier tab's or page's request is dropped.
+                if (call != NewsListActivity.this.call) {
+                    return;
+                }
                 try {
                     // Closes the dialog that the toast_view tap shows. It also ends both refresh
                     // and load-more animations after 200 ms.
@@ -174,7 +180,10 @@ public class NewsListActivity extends IBaseActivity {
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
                                 // An empty or missing data array ends paging until the next
-                                // refresh.
+                                // refresh; on page 1 it also empties the list.
+                                if (page == 1) {
+                                    adapter.clear();
+                                }
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }
@@ -198,10 +207,16 @@ public class NewsListActivity extends IBaseActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+                if (call != NewsListActivity.this.call) {
+                    return;
+                }
                 try {
                     LoadDialog.dismiss(mContext);
                     // The footer is set back to loading, so load-more stays available after a
-                    // failed request.
+                    // failed request, which then asks for the failed page again.
+                    if (page > 1) {
+                        page--;
+                    }
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                     showToastView();
                     if (throwable instanceof ConnectException) {

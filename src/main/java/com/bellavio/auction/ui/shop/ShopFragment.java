@@ -116,10 +116,14 @@ public class ShopFragment extends BaseFragment {
                 setPrice(position);
             } else if (type == 2) {
                 // Ordering straight from a row ignores the running quantity and sends exactly one
-                // unit.
+                // unit. The ticked coupon and its quantity are kept for checkout.
+                BuyCouponsBean ticked = bean;
+                int tickedNum = num;
                 num = 1;
                 bean = adapter.getDataByItem(position);
                 createOrder();
+                bean = ticked;
+                num = tickedNum;
             } else {
                 UseDialog dialog = new UseDialog(mContext, adapter.getDataByItem(position), 0);
                 dialog.show();
@@ -242,10 +246,16 @@ public class ShopFragment extends BaseFragment {
                                 adapter.setData(list);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
+                                if (page == 1) {
+                                    adapter.clear();
+                                }
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }
                         } else {
+                            if (page == 1) {
+                                adapter.clear();
+                            }
                             refreshLayout.setNoMoreData(true);
                             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                         }

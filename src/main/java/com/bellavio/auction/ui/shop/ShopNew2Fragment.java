@@ -143,6 +143,10 @@ public class ShopNew2Fragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LoadDialog.dismiss(mContext);
+                    // A call cancelled on leaving the page is no failed exchange.
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     if (t instanceof ConnectException) {
                         CustomToast.showToast(mContext, "网络连接失败");
                     } else {
@@ -200,6 +204,10 @@ public class ShopNew2Fragment extends BaseFragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LoadDialog.dismiss(mContext);
+                // A call cancelled on leaving the page is no failed exchange.
+                if (call.isCanceled()) {
+                    return;
+                }
                 if (t instanceof ConnectException) {
                     CustomToast.showToast(mContext, "网络连接失败");
                 } else {
@@ -260,6 +268,10 @@ public class ShopNew2Fragment extends BaseFragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LoadDialog.dismiss(mContext);
+                    // A call cancelled on leaving the page is no failed exchange.
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     if (t instanceof ConnectException) {
                         CustomToast.showToast(mContext, "网络连接失败");
                     } else {

@@ -193,7 +193,9 @@ public class ShopNewFragment extends BaseFragment {
         LoadDialog.show(mContext);
         Map<String, String> payBody = new HashMap<>();
         payBody.put("order_id", order_id);
-        NetHelper.rawPost("pay/alipay/orderstr", payBody).enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = NetHelper.rawPost("pay/alipay/orderstr", payBody);
+        calls.add(call);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -227,6 +229,10 @@ public class ShopNewFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LoadDialog.dismiss(mContext);
+                // A call cancelled on leaving the screen is no failure to show.
+                if (call.isCanceled()) {
+                    return;
+                }
                 if (t instanceof ConnectException) {
                     CustomToast.showToast(mContext, "网络连接失败");
                 } else {
@@ -277,6 +283,10 @@ public class ShopNewFragment extends BaseFragment {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
                         Toast.makeText(mContext, "支付成功", Toast.LENGTH_SHORT).show();
+                        // Once the page is gone there is no screen left to move on from.
+                        if (getActivity() == null) {
+                            break;
+                        }
                         startActivity(new Intent(mContext, PaySuccActivity.class));
                         // The position comes from the host activity's intent, with -1 when it is
                         // absent, and is posted before that activity finishes.
