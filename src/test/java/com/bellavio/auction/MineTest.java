@@ -6,6 +6,7 @@ import static com.bellavio.auction.TestServer.toast;
 import static com.bellavio.auction.TestServer.member;
 import static com.bellavio.auction.TestServer.idleUntil;
 import static com.bellavio.auction.TestServer.logIn;
+import static com.bellavio.auction.TestServer.pullUp;
 import static com.bellavio.auction.TestServer.row;
 import static com.bellavio.auction.TestServer.screen;
 import static com.bellavio.auction.TestServer.type;
@@ -267,6 +268,11 @@ public class MineTest {
         server.orders.orders.stream().filter(o -> o.getString("order_id").equals("4")).findFirst().get().put("process", 2);
         MineShaiDanActivity shaiDan = Robolectric.buildActivity(MineShaiDanActivity.class).setup().get();
         idleUntil(() -> screen(shaiDan).contains("空气炸锅 第2期"));
+        // A load-more that fails asks for the same page the next time.
+        View waiting = TestServer.refreshLayoutOf(row(shaiDan, "空气炸锅 第2期"));
+        toast(() -> TestServer.offline(() -> pullUp(waiting)), "网络连接失败");
+        pullUp(waiting);
+        idleUntil(() -> "2".equals(server.lastParams.get("api/sunburn/sunburnlist").get("page")));
         click(row(shaiDan, "空气炸锅 第2期"));
         Intent post = next(shaiDan);
         assertEquals("4", post.getStringExtra("order_id"));
@@ -312,6 +318,9 @@ public class MineTest {
         MineZichanguanliActivity assets = Robolectric.buildActivity(MineZichanguanliActivity.class).setup().get();
         idleUntil(() -> text(assets.getWindow().getDecorView(), R.id.jifen_tv).equals(String.valueOf(member("1").getIntValue("score"))));
         assertEquals(String.valueOf(member("1").getIntValue("coin")), text(assets.getWindow().getDecorView(), R.id.paibi_tv));
+        toast(() -> TestServer.offline(() -> pullUp(assets.findViewById(R.id.refreshLayout))), "网络连接失败");
+        pullUp(assets.findViewById(R.id.refreshLayout));
+        idleUntil(() -> "2".equals(server.lastParams.get("api/freecoin/asset").get("page")));
 
         MineCouponActivity coupons = Robolectric.buildActivity(MineCouponActivity.class).setup().get();
         screen(coupons);

@@ -70,6 +70,8 @@ public class MyAuctionsTest {
 
     @Test
     public void myAuctionsOpenOnTheChosenTabAndCancelAnUnpaidOrder() throws Exception {
+        JSONObject twin = (JSONObject) order("6").clone();
+        server.orders.orders.add(twin.fluentPut("order_id", "twin").fluentPut("member_id", "2").fluentPut("pay_amount", "13.80"));
         logIn("1");
         MineCompeteActivity compete = compete(3);
         idleUntil(() -> screen(compete).contains("￥12.80"));
@@ -82,6 +84,14 @@ public class MyAuctionsTest {
         toast(() -> click(row(compete, "￥12.80").findViewById(R.id.btn_1)), "取消订单成功");
         assertNull(order("6"));
         assertFalse(screen(compete).contains("￥12.80"));
+
+        // Member 2's one unpaid order is paid elsewhere: a pull to refresh empties the list.
+        logIn("2");
+        MineCompeteActivity two = compete(3);
+        idleUntil(() -> screen(two).contains("￥13.80"));
+        order("twin").put("process", 1);
+        TestServer.drag(TestServer.refreshLayoutOf(row(two, "￥13.80")), 0, 500);
+        idleUntil(() -> !screen(two).contains("￥13.80"));
     }
 
     @Test

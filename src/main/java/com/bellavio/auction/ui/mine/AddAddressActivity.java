@@ -145,6 +145,10 @@ public class AddAddressActivity extends IBaseActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LoadDialog.dismiss(mContext);
+                // A call cancelled on leaving the screen is no failure to show.
+                if (call.isCanceled()) {
+                    return;
+                }
                 if (t instanceof ConnectException) {
                     CustomToast.showToast(mContext, "网络连接失败");
                 } else {

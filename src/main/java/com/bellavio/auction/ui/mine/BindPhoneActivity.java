@@ -124,6 +124,7 @@ public class BindPhoneActivity extends IBaseActivity implements CountTimerListen
         // type is put even when the extra is absent, so the map can hold a null value here.
         map.put("type", type);
         Call<ResponseBody> call = NetHelper.rawPost("api/wx/bindtel", map);
+        callList.add(call);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -257,6 +258,5 @@ public class BindPhoneActivity extends IBaseActivity implements CountTimerListen
         }
         super.onDestroy();
         countTimer.stopCountTimer();
-        countTimer = null;
     }
 }

@@ -96,7 +96,9 @@ public class CompeteCoinActivity extends IBaseActivity {
         // Kept as a field because the response callback switches it between LOADING and THE_END.
         loadMoreFooterView = new LoadMoreFooterView(mContext);
         MaterialHeader header = new MaterialHeader(mContext);
-        header.setColorSchemeColors(R.color.colorAccent, R.color.colorPrimary, R.color.colorPrimaryDark);
+        header.setColorSchemeColors(getResources().getColor(R.color.colorAccent),
+                getResources().getColor(R.color.colorPrimary),
+                getResources().getColor(R.color.colorPrimaryDark));
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setRefreshFooter(loadMoreFooterView);
         refreshLayout.setBackgroundColor(Color.WHITE);
@@ -160,8 +162,12 @@ public class CompeteCoinActivity extends IBaseActivity {
                                 adapter.setData(infoBeanList);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
-                                // An empty array means there are no further pages. setNoMoreData
-                                // blocks load-more until a refresh resets the flag.
+                                // An empty array means there are no further pages, and on page 1
+                                // that there are no rows. setNoMoreData blocks load-more until a
+                                // refresh resets the flag.
+                                if (page == 1) {
+                                    adapter.clear();
+                                }
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }

@@ -93,8 +93,7 @@ public class MineCompeteFragment extends BaseFragment {
         callList = new ArrayList<>(2);
         adapter = new MineCompeteAdapter(mContext);
         adapter.setOnItemClickListener((type, position, id) -> {
-            // Stored before branching because cancelOrder's callback removes whatever row this
-            // holds when its response arrives, not the row tapped at request time.
+            // Stored before branching; cancelOrder takes the row from it when the request starts.
             this.position = position;
             if (type == 0) {
                 Intent intent = new Intent(mContext, DetailActivity.class);
@@ -149,14 +148,16 @@ public class MineCompeteFragment extends BaseFragment {
         loadMoreFooterView = new LoadMoreFooterView(mContext);
         // 下拉刷新样式
         MaterialHeader header = new MaterialHeader(mContext);
-        header.setColorSchemeColors(R.color.colorAccent, R.color.colorPrimary, R.color.colorPrimaryDark);
+        header.setColorSchemeColors(getResources().getColor(R.color.colorAccent),
+                getResources().getColor(R.color.colorPrimary),
+                getResources().getColor(R.color.colorPrimaryDark));
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setRefreshFooter(loadMoreFooterView);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // Pull-to-refresh does not clear the adapter. Old rows are replaced only when page
-                // 1 comes back with data, so an empty first page keeps them.
+                // Pull-to-refresh does not clear the adapter. Old rows are replaced when page 1
+                // comes back, and an empty first page clears them.
                 page = 1;
                 refreshLayout.setNoMoreData(false);
                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
@@ -166,8 +167,8 @@ public class MineCompeteFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // The page number is advanced before the request and is not moved back when the
-                // request fails or returns nothing.
+                // The page number is advanced before the request, and moved back when the request
+                // fails.
                 page++;
                 getMyAuctions();
             }
@@ -262,6 +263,9 @@ public class MineCompeteFragment extends BaseFragment {
                                 adapter.addData(list);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
+                                if (page == 1) {
+                                    adapter.clear();
+                                }
                                 // Empty data or a code other than 1 sets no-more-data. This stops
                                 // load-more until a pull-to-refresh or refresh() resets it.
                                 refreshLayout.setNoMoreData(true);
@@ -294,6 +298,9 @@ public class MineCompeteFragment extends BaseFragment {
                 // path is dropped. Only a ConnectException gets a toast.
                 try {
                     LoadDialog.dismiss(mContext);
+                    if (page > 1) {
+                        page--;
+                    }
                     setEmptyView();
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                     refreshLayout.finishRefresh(200);
@@ -376,11 +383,13 @@ public class MineCompeteFragment extends BaseFragment {
      * 取消订单
      */
     private void cancelOrder(String id) {
-        // On code 1, removes the row at this.position. That index was set by the last item tap.
+        // On code 1, removes the row that was tapped for this cancel.
+        int row = position;
         LoadDialog.show(mContext);
         HashMap<String, String> map = new HashMap<>();
         map.put("order_id", id);
         Call<ResponseBody> call = NetHelper.rawPost("api/order/cancelOrder", map);
+        callList.add(call);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -395,7 +404,7 @@ public class MineCompeteFragment extends BaseFragment {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.optInt("code") == 1) {
                             CustomToast.showToast(mContext, "取消订单成功");
-                            adapter.remove(position);
+                            adapter.remove(row);
                         } else {
                             CustomToast.showToast(mContext, "取消订单失败");
                         }
@@ -446,8 +455,9 @@ public class MineCompeteFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.empty_layout:
-                // Reloads with the current page value, which is not reset to 1 here.
+                // Reloads from page 1.
                 LoadDialog.show(mContext);
+                page = 1;
                 getMyAuctions();
                 break;
         }

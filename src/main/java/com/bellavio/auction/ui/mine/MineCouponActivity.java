@@ -42,11 +42,11 @@ public class MineCouponActivity extends IBaseActivity {
         new CouponFragment();
         list.add(CouponFragment.newInstance(0));
         new CouponFragment();
-        list.add(CouponFragment.newInstance(0));
+        list.add(CouponFragment.newInstance(1));
         new CouponFragment();
-        list.add(CouponFragment.newInstance(0));
+        list.add(CouponFragment.newInstance(2));
         new CouponFragment();
-        list.add(CouponFragment.newInstance(0));
+        list.add(CouponFragment.newInstance(3));
         viewPager.setAdapter(new FragAdapter(getSupportFragmentManager(), list));
         OrderTabLayout.setViewPager(viewPager);
     }

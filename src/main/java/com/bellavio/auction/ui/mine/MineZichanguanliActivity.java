@@ -91,7 +91,9 @@ public class MineZichanguanliActivity extends IBaseActivity {
         recycler.setAdapter(adapter);
         loadMoreFooterView = new LoadMoreFooterView(mContext);
         MaterialHeader header = new MaterialHeader(mContext);
-        header.setColorSchemeColors(R.color.colorAccent, R.color.colorPrimary, R.color.colorPrimaryDark);
+        header.setColorSchemeColors(getResources().getColor(R.color.colorAccent),
+                getResources().getColor(R.color.colorPrimary),
+                getResources().getColor(R.color.colorPrimaryDark));
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setRefreshFooter(loadMoreFooterView);
         // Refresh starts over at page 1 and re-enables load-more, because an earlier empty page
@@ -108,7 +110,8 @@ public class MineZichanguanliActivity extends IBaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // The page advances before the request is made, so asset() fetches the next page.
+                // The page advances before the request is made, so asset() fetches the next page;
+                // a failed request moves it back.
                 page++;
                 asset();
             }
@@ -152,14 +155,14 @@ public class MineZichanguanliActivity extends IBaseActivity {
                             jifenTv.setText(jsonObject.optInt("score_num") + "");
                             list = JSON.parseArray(jsonObject.optString("data"), ZichanguanliBean.class);
                             if (list != null && list.size() > 0){
-                                // Rows are cleared only when the new page has data, so a refresh
-                                // that returns nothing keeps the old rows on screen.
+                                // Page 1 replaces the rows.
                                 if (page == 1) adapter.clear();
                                 adapter.setData(list);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
                                 // An empty page ends paging until the next pull-to-refresh resets
-                                // it.
+                                // it; an empty page 1 also empties the list.
+                                if (page == 1) adapter.clear();
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }
@@ -185,6 +188,9 @@ public class MineZichanguanliActivity extends IBaseActivity {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
                     LoadDialog.dismiss(mContext);
+                    if (page > 1) {
+                        page--;
+                    }
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                     showToastView();
                     if (t instanceof ConnectException){

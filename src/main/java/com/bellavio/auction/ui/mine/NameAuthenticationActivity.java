@@ -77,7 +77,10 @@ public class NameAuthenticationActivity extends TakePhotoActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            upload(msg.what);
+            // A photo encoded after the screen was left is not uploaded.
+            if (!isDestroyed()) {
+                upload(msg.what);
+            }
         }
     };
     /**

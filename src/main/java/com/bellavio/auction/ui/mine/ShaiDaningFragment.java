@@ -198,6 +198,10 @@ public class ShaiDaningFragment extends BaseFragment {
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 try {
                     LoadDialog.dismiss(mContext);
+                    // The next load-more asks for the failed page again.
+                    if (page > 1) {
+                        page--;
+                    }
 
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
 

@@ -235,8 +235,9 @@ public class ShareActivity extends IBaseActivity {
         values.put(isVideo ? MediaStore.Video.Media.TITLE : MediaStore.Images.Media.TITLE, saveFile.getName());
         values.put(isVideo ? MediaStore.Video.Media.DISPLAY_NAME : MediaStore.Images.Media.DISPLAY_NAME, saveFile.getName());
         values.put(isVideo ? MediaStore.Video.Media.DATE_TAKEN : MediaStore.Images.ImageColumns.DATE_TAKEN, sys_time);
-        values.put(isVideo ? MediaStore.Video.Media.DATE_MODIFIED : MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis());
-        values.put(isVideo ? MediaStore.Video.Media.DATE_ADDED : MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+        // Added and modified dates are in seconds.
+        values.put(isVideo ? MediaStore.Video.Media.DATE_MODIFIED : MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        values.put(isVideo ? MediaStore.Video.Media.DATE_ADDED : MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         // ORIENTATION exists only for images, so videos skip it.
         if (!isVideo) {
             values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
