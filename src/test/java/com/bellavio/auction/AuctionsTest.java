@@ -41,6 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 import standin.StandInServer;
 
 /** The Class tab, the auction detail, bidding and period results over the push channel. */
@@ -77,6 +79,19 @@ public class AuctionsTest {
         RecyclerView right = main.findViewById(R.id.right_recycle);
         idleUntil(() -> right.getAdapter().getItemCount() == 5);
         assertEquals(4, left.getAdapter().getItemCount());
+        // A pull-down while the next page is on its way: that page's late answer is not taken
+        // for the new first page, and paging goes on after it.
+        Map<String, Map<String, String>> asked = server.lastParams;
+        View refresh = TestServer.refreshLayoutOf(right);
+        TestServer.pullUp(refresh);
+        for (int i = 0; i < 100 && !"2".equals(asked.get("api/auctionlist/goodslist").get("page")); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        TestServer.drag(refresh, 0, 500);
+        idleUntil(() -> "1".equals(asked.get("api/auctionlist/goodslist").get("page")) && right.getAdapter().getItemCount() == 5);
+        TestServer.pullUp(refresh);
+        idleUntil(() -> "2".equals(asked.get("api/auctionlist/goodslist").get("page")));
         assertTrue(screen(main).contains("全部\n数码\n家电\n美妆"));
 
         screen(main);
