@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bellavio.auction.ui.AttentionListActivity;
+import com.bellavio.auction.ui.ClassRightAdapter;
 import com.bellavio.auction.ui.DetailActivity;
 import com.bellavio.auction.ui.LoginActivity;
 import com.bellavio.auction.ui.MainActivity;
@@ -83,13 +84,15 @@ public class AuctionsTest {
         // for the new first page, and paging goes on after it.
         Map<String, Map<String, String>> asked = server.lastParams;
         View refresh = TestServer.refreshLayoutOf(right);
+        ClassRightAdapter rows = (ClassRightAdapter) right.getAdapter();
+        Object before = rows.getBean(0);
         TestServer.pullUp(refresh);
         for (int i = 0; i < 100 && !"2".equals(asked.get("api/auctionlist/goodslist").get("page")); i++) {
             Thread.sleep(20);
         }
-        Thread.sleep(100);
         TestServer.drag(refresh, 0, 500);
-        idleUntil(() -> "1".equals(asked.get("api/auctionlist/goodslist").get("page")) && right.getAdapter().getItemCount() == 5);
+        // The refreshed first page has replaced the rows.
+        idleUntil(() -> rows.getItemCount() == 5 && rows.getBean(0) != before);
         TestServer.pullUp(refresh);
         idleUntil(() -> "2".equals(asked.get("api/auctionlist/goodslist").get("page")));
         assertTrue(screen(main).contains("全部\n数码\n家电\n美妆"));

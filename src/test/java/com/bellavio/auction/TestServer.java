@@ -23,8 +23,8 @@ import android.widget.TextView;
 import com.bellavio.auction.bean.User;
 import com.bellavio.auction.net.PushSocket;
 import com.bellavio.auction.utils.SysConstant;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.bellavio.auction.wxapi.WXPayEntryActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
