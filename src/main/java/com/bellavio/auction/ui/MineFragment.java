@@ -387,13 +387,15 @@ public class MineFragment extends BaseFragment {
 
 
     /**
-     * The annotation lists resource ids as literal values. Every case in the switch below must
-     * have its id listed here, otherwise that view never reaches this method.
+     * Every case in the switch below must have its id listed in the annotation, otherwise that
+     * view never reaches this method.
      */
-    @OnClick({2131296481, 2131296880, 2131296304, 2131296942, 2131296824, 2131296957, 2131296901, 2131296943,
-            2131296987, 2131296488, 2131296364, 2131296471, 2131296524, 2131296936, 2131296782, 2131296748, 2131296898,
-            2131296313, 2131296353, 2131296352, 2131296799, 2131296842, 2131296330, 2131296834, 2131297101, 2131296556,
-            2131296310, 2131297022, 2131296785, 2131297095, 2131296478, 2131296461})
+    @OnClick({R.id.header_img, R.id.qiandao_tv, R.id.adress_tv, R.id.shaidan_tv, R.id.order_tv,
+            R.id.sjq_tv, R.id.renzheng_tv, R.id.share_tv, R.id.team_tv, R.id.help_tv,
+            R.id.center_tv, R.id.gouquan_tv, R.id.info_tv, R.id.set, R.id.msg, R.id.login_tv,
+            R.id.register_tv, R.id.all_arrow, R.id.buying_view, R.id.buyed_view, R.id.nobuy_view,
+            R.id.pay_view, R.id.bind_tv, R.id.paibi_view, R.id.zengbi_view, R.id.jifen_view,
+            R.id.all_view, R.id.today_tv, R.id.myjp_tv, R.id.zcgl_tv, R.id.guanzhu_tv, R.id.fk})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.address_tv:
