@@ -113,9 +113,8 @@ public class ClassFragment extends BaseFragment {
         rightAdapter = new ClassRightAdapter(mContext);
         // Opening the detail screen requires login; otherwise startLogin is called.
         rightAdapter.setOnItemClickListener(position -> {
-            Class<DetailActivity> c = DetailActivity.class;
-            String actionId = rightAdapter.getBean(position).getAuction_id();
-            startActivityByClass(c, actionId);
+            String auctionId = rightAdapter.getBean(position).getAuction_id();
+            startActivityByClass(DetailActivity.class, auctionId);
         });
         rightRecycle.setAdapter(rightAdapter);
 

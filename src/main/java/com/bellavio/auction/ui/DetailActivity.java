@@ -556,7 +556,7 @@ public class DetailActivity extends IBaseActivity {
         // period opens.
         if (active_time > cuttentTime) {
             difference = active_time - cuttentTime;
-            millTv.setText(Utils.getDouble(String.valueOf(99)));
+            millTv.setText("99");
             handler.postDelayed(mill, 0);
             handler.postDelayed(min, 0);
             endToast.setVisibility(View.VISIBLE);
@@ -590,7 +590,7 @@ public class DetailActivity extends IBaseActivity {
             endToast.setVisibility(View.VISIBLE);
             chujiaTv.setBackgroundResource(R.drawable.ripple_bg);
             chujiaTv.setText("竞拍出价\n（"+brokerage+"）");
-            millTv.setText(Utils.getDouble(String.valueOf(99)));
+            millTv.setText("99");
             // sec counts per_countdown, so the remaining window is handed over to it here.
             per_countdown = difference;
             // The pre-start wait already runs mill; one chain of it is kept.

@@ -123,8 +123,7 @@ public class DetailShaiDanedFragment extends BaseFragment {
         options.put("page", page);
         // Only the latest request is kept, so onDestroyView cancels just that one.
         call = NetHelper.rawPost("api/Sunburn/getAuctionSunburn", options);
-        Call<ResponseBody> finalCall = call;
-        finalCall.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {

@@ -81,8 +81,7 @@ public class FkActivity extends IBaseActivity {
         map.put("text", s2);
         // A repeat tap replaces this reference, so onDestroy cancels only the latest request.
         call = NetHelper.rawPost("api/member/feedback_add", map);
-        Call<ResponseBody> finalCall = call;
-        finalCall.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {

@@ -9,7 +9,6 @@
  */
 package com.bellavio.auction.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -146,7 +145,7 @@ public class LogisticsActivity extends IBaseActivity {
                             String thumb = data.optString("thumb");
                             String img_url = data.optString("img_url");
 
-                            Glide.with((Context) mContext)
+                            Glide.with(mContext)
                                     .load(Utils.getImgUrl(img_url, thumb))
                                     .into(imgV);
 
