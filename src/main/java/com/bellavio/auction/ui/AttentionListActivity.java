@@ -92,9 +92,9 @@ public class AttentionListActivity extends IBaseActivity {
         recycler.setAdapter(adapter);
         // Opens the detail screen with the clicked item's auction_id as the "id" extra.
         adapter.setOnItemClickListener(position -> {
-            String actionId = adapter.getBean(position).getAuction_id();
+            String auctionId = adapter.getBean(position).getAuction_id();
             startActivity(new Intent(mContext, DetailActivity.class)
-                    .putExtra("id", actionId));
+                    .putExtra("id", auctionId));
         });
         loadMoreFooterView = new LoadMoreFooterView(mContext);
 
@@ -218,9 +218,9 @@ public class AttentionListActivity extends IBaseActivity {
         String auction_id = "";
         // Every row shown counts, whichever page brought it.
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            ClassRightBean classrightbean = adapter.getBean(i);
-            if (classrightbean.is_check()) {
-                auction_id += classrightbean.getAuction_id() + ",";
+            ClassRightBean bean = adapter.getBean(i);
+            if (bean.is_check()) {
+                auction_id += bean.getAuction_id() + ",";
             }
         }
         // If no item is checked the string stays empty, and no request is sent.

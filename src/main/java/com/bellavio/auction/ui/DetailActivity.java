@@ -150,7 +150,7 @@ public class DetailActivity extends IBaseActivity {
     private String auction_id;
     private String period;
     private long active_time;
-    private long cuttentTime, per_countdown;
+    private long currentTime, per_countdown;
     private long expire;
     private long difference;
     private long first_countdown;
@@ -433,7 +433,7 @@ public class DetailActivity extends IBaseActivity {
         fblTv.setText(detail.optString("returns_rate"));
         bdjTv.setText("￥" + detail.optString("safe_price"));
         active_time = detail.optLong("active_time");
-        cuttentTime = detail.optLong("now_time");
+        currentTime = detail.optLong("now_time");
         expire = detail.optLong("expire");
         per_countdown = detail.optLong("per_countdown");
         first_countdown = detail.optLong("first_countdown");
@@ -554,8 +554,8 @@ public class DetailActivity extends IBaseActivity {
         // Times are in seconds and come from the server. The comparison uses now_time from the
         // response rather than the device clock. difference is the number of seconds until the
         // period opens.
-        if (active_time > cuttentTime) {
-            difference = active_time - cuttentTime;
+        if (active_time > currentTime) {
+            difference = active_time - currentTime;
             millTv.setText("99");
             handler.postDelayed(mill, 0);
             handler.postDelayed(min, 0);
@@ -578,7 +578,7 @@ public class DetailActivity extends IBaseActivity {
         if (b) {
             difference = first_countdown;
         } else {
-            difference = expire - cuttentTime;
+            difference = expire - currentTime;
         }
         endToast.setText("距离结束仅剩");
         // A zero or negative remainder means the period closed before loading. No timers are

@@ -64,21 +64,21 @@ public class FkActivity extends IBaseActivity {
      * content is not validated beyond being non-empty.
      */
     private void getHelp() {
-        String s1 = phone.getText().toString();
-        String s2 = yijian.getText().toString();
-        if (!Utils.noEmpty(s1)) {
+        String phoneText = phone.getText().toString();
+        String feedback = yijian.getText().toString();
+        if (!Utils.noEmpty(phoneText)) {
             CustomToast.showToast(mContext, "请填写手机号");
             return;
         }
-        if (!Utils.noEmpty(s2)) {
+        if (!Utils.noEmpty(feedback)) {
             CustomToast.showToast(mContext, "请填写反馈意见");
             return;
         }
         LoadDialog.show(mContext);
         HashMap<String, String> map = new HashMap<>();
         map.put("member_id", User.getMemberId());
-        map.put("phone", s1);
-        map.put("text", s2);
+        map.put("phone", phoneText);
+        map.put("text", feedback);
         // A repeat tap replaces this reference, so onDestroy cancels only the latest request.
         call = NetHelper.rawPost("api/member/feedback_add", map);
         call.enqueue(new Callback<ResponseBody>() {

@@ -86,7 +86,7 @@ public class HomeFragment extends BaseFragment implements AppBarLayout.OnOffsetC
 
     private List<String> notices;
     private BuyingFragment newHandFragment, buyingFragment;
-    private MineBuyingFragment mbFragemnt;
+    private MineBuyingFragment mbFragment;
 
     @Override
     public int getLayoutId() {
@@ -124,10 +124,10 @@ public class HomeFragment extends BaseFragment implements AppBarLayout.OnOffsetC
         List<Fragment> list = new ArrayList<>();
         buyingFragment = BuyingFragment.newInstance("正在竞买");
         newHandFragment = BuyingFragment.newInstance("新手专区");
-        mbFragemnt = MineBuyingFragment.newInstance("buying");
+        mbFragment = MineBuyingFragment.newInstance("buying");
         list.add(buyingFragment);
         list.add(newHandFragment);
-        list.add(mbFragemnt);
+        list.add(mbFragment);
         FragAdapter adapter = new FragAdapter(getChildFragmentManager(), list);
         viewpager.setAdapter(adapter);
         customTabLayout.setViewPager(viewpager);
@@ -163,8 +163,8 @@ public class HomeFragment extends BaseFragment implements AppBarLayout.OnOffsetC
             buyingFragment.refresh();
         if(newHandFragment!=null && newHandFragment.isAdded() && !newHandFragment.isDetached())
             newHandFragment.refresh();
-        if(mbFragemnt!=null && mbFragemnt.isAdded() && !mbFragemnt.isDetached())
-            mbFragemnt.refresh();
+        if(mbFragment!=null && mbFragment.isAdded() && !mbFragment.isDetached())
+            mbFragment.refresh();
     }
 
     /**

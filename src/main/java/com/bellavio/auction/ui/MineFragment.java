@@ -110,7 +110,7 @@ public class MineFragment extends BaseFragment {
     @BindView(R.id.swipeRefresh)
     SwipeRefreshLayout swipeRefresh;
     @BindView(R.id.bind_tv)
-    TextView binDtv;
+    TextView bindTv;
     @BindView(R.id.all_view)
     LinearLayout allView;
 
@@ -192,7 +192,7 @@ public class MineFragment extends BaseFragment {
             registerTv.setVisibility(View.VISIBLE);
             loginTv.setText("登录/");
             registerTv.setText("注册");
-            binDtv.setVisibility(View.GONE);
+            bindTv.setVisibility(View.GONE);
         }
     }
 
@@ -367,9 +367,9 @@ public class MineFragment extends BaseFragment {
         // The bind-phone prompt stays visible for any value other than the string "1", including a
         // missing field.
         if ("1".equals(is_bind)) {
-            binDtv.setVisibility(View.GONE);
+            bindTv.setVisibility(View.GONE);
         } else {
-            binDtv.setVisibility(View.VISIBLE);
+            bindTv.setVisibility(View.VISIBLE);
         }
     }
 

@@ -156,7 +156,7 @@ public class RegisterActivity extends IBaseActivity implements CountTimerListene
         code = codePhone.getText().toString().trim();
         pass = editPass.getText().toString().trim();
         yqm = editYqm.getText().toString().trim();
-        boolean b = false;
+        boolean valid = false;
         if(!agreeCheck.isSelected()){
             CustomToast.showToast(mContext,"请阅读并同意用户协议");
         }else {
@@ -167,10 +167,10 @@ public class RegisterActivity extends IBaseActivity implements CountTimerListene
             } else if (!Utils.noEmpty(pass)) {
                 CustomToast.showToast(mContext, "请输入密码");
             } else {
-                b = true;
+                valid = true;
             }
         }
-        return b;
+        return valid;
     }
 
     @Override

@@ -69,9 +69,9 @@ public class MineCompeteFragment extends BaseFragment {
     public static MineCompeteFragment newInstance(String type) {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        MineCompeteFragment recommendFragment = new MineCompeteFragment();
-        recommendFragment.setArguments(bundle);
-        return recommendFragment;
+        MineCompeteFragment fragment = new MineCompeteFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
