@@ -336,7 +336,7 @@ public class Auctions {
         }
         JSONObject member = member(frame.getString("member_id"));
         String id = frame.getString("auction_id");
-        Period p = current.get(String.valueOf(id));
+        Period p = current.get(id);
         if (member == null || !member.getString("token").equals(frame.getString("token"))) {
             reply.accept(StandInServer.fail("请重新登录").toJSONString());
         } else if (p == null || p.ended || now() < p.active || now() >= p.expire) {

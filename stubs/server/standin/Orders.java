@@ -403,7 +403,7 @@ public class Orders {
         }
         JSONObject data = orderRow(order);
         data.put("order_sn", "BV" + order.getString("create_time").replaceAll("\\D", "") + order.getString("order_id"));
-        JSONObject address = find(addresses, "address_id", String.valueOf(order.getString("address_id")));
+        JSONObject address = find(addresses, "address_id", order.getString("address_id"));
         // An order not yet sent anywhere starts at the member's default address.
         if (address == null) {
             address = find(addressesOf(order.getString("member_id")), "default", "1");
@@ -428,7 +428,7 @@ public class Orders {
         data.put("courier_number", order.getString("courier_number"));
         data.put("img_url", server.root());
         data.put("thumb", order.getString("thumb"));
-        JSONObject address = find(addresses, "address_id", String.valueOf(order.getString("address_id")));
+        JSONObject address = find(addresses, "address_id", order.getString("address_id"));
         if (address != null) {
             data.put("add_id", address.getString("address_id"));
             data.put("add_name", address.getString("name"));

@@ -691,7 +691,7 @@ public class DetailActivity extends IBaseActivity {
                 collect_add();
                 break;
             case R.id.read_img:
-                readImg.setSelected(readImg.isSelected() ? false : true);
+                readImg.setSelected(!readImg.isSelected());
                 break;
             case R.id.check_order:
                 Intent i = new Intent(mContext, OfferListActivity.class);

@@ -395,9 +395,9 @@ public class HomeFragment extends BaseFragment implements AppBarLayout.OnOffsetC
     /**
      * Login gate: a logged-out user is sent to login instead of the target screen.
      */
-    private void startActivityByClass(Class class1) {
+    private void startActivityByClass(Class activity) {
         if (User.isLogin()) {
-            Intent intent = new Intent(mContext, class1);
+            Intent intent = new Intent(mContext, activity);
             startActivity(intent);
         } else {
             startLogin();
@@ -407,9 +407,9 @@ public class HomeFragment extends BaseFragment implements AppBarLayout.OnOffsetC
     /**
      * Same login gate, passing id as the "id" extra.
      */
-    private void startActivityByClass(Class class1,String id) {
+    private void startActivityByClass(Class activity,String id) {
         if (User.isLogin()) {
-            Intent intent = new Intent(mContext, class1);
+            Intent intent = new Intent(mContext, activity);
             intent.putExtra("id",id);
             startActivity(intent);
         } else {
@@ -452,7 +452,7 @@ public class HomeFragment extends BaseFragment implements AppBarLayout.OnOffsetC
 
         @Override
         public void UpdateUI(Context context, final int position, String s) {
-            Glide.with(HomeFragment.this.mContext).load(s).into(imageView);
+            Glide.with(mContext).load(s).into(imageView);
         }
     }
 

@@ -162,14 +162,14 @@ public class MineFragment extends BaseFragment {
             }
         });
         String virtual_name = User.getVirtual_name();
-        String virtual_lcoin_name = User.getVirtual_coin_name();
+        String virtual_coin_name = User.getVirtual_coin_name();
         if (Utils.noEmpty(virtual_name)) {
             jbText.setText(virtual_name);
         }
-        if (Utils.noEmpty(virtual_lcoin_name)) {
-            zbText.setText(virtual_lcoin_name);
-            zbText1.setText(virtual_lcoin_name);
-            zbText2.setText(virtual_lcoin_name);
+        if (Utils.noEmpty(virtual_coin_name)) {
+            zbText.setText(virtual_coin_name);
+            zbText1.setText(virtual_coin_name);
+            zbText2.setText(virtual_coin_name);
         }
     }
 
@@ -222,20 +222,20 @@ public class MineFragment extends BaseFragment {
                             // it and the labels keep their current text.
                             JSONObject data = jsonObject.optJSONObject("data");
                             String virtual_name = data.optString("virtual_name");
-                            String virtual_lcoin_name = data.optString("virtual_coin_name");
+                            String virtual_coin_name = data.optString("virtual_coin_name");
                             String score_exchange_name = data.optString("score_exchange_name");
                             User.setVirtual_name(virtual_name);
-                            User.setVirtual_coin_name(virtual_lcoin_name);
+                            User.setVirtual_coin_name(virtual_coin_name);
                             User.setScore_exchange_name(score_exchange_name);
                             // Empty names are still stored in User, but they never replace a label
                             // that is already shown.
                             if (Utils.noEmpty(virtual_name)) {
                                 jbText.setText(virtual_name);
                             }
-                            if (Utils.noEmpty(virtual_lcoin_name)) {
-                                zbText.setText(virtual_lcoin_name);
-                                zbText1.setText(virtual_lcoin_name);
-                                zbText2.setText(virtual_lcoin_name);
+                            if (Utils.noEmpty(virtual_coin_name)) {
+                                zbText.setText(virtual_coin_name);
+                                zbText1.setText(virtual_coin_name);
+                                zbText2.setText(virtual_coin_name);
                             }
                         }
                     }
