@@ -154,18 +154,15 @@ public class AttentionListActivity extends IBaseActivity {
                         int code = jsonObject.optInt("code");
                         if (1 == code) {
                             listBeans = JSON.parseArray(jsonObject.optString("data"), ClassRightBean.class);
-                            // An empty or missing list ends paging, and load-more stays off until
-                            // the next refresh; on page 1 it also empties the list.
+                            // Page 1 replaces the rows, an empty one too. An empty or missing list
+                            // ends paging, and load-more stays off until the next refresh.
+                            if (page == 1) {
+                                adapter.clear();
+                            }
                             if (null != listBeans && listBeans.size() > 0) {
-                                if (page == 1) {
-                                    adapter.clear();
-                                }
                                 adapter.setData(listBeans, 1);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
-                                if (page == 1) {
-                                    adapter.clear();
-                                }
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }

@@ -148,21 +148,17 @@ public class AllShaiDanActivity extends IBaseActivity {
                         // which takes the end-of-list branch.
                         if (code == 1) {
                             list = JSON.parseArray(jsonObject.optString("data"), ShaiDanBean.class);
+                            // A refresh after three pages resets page to 1, so the old rows are
+                            // cleared here before the new page is added, or when it is empty.
+                            if (page == 1) {
+                                adapter.clear();
+                            }
                             if (list != null && list.size() > 0) {
-                                // A refresh after three pages resets page to 1, so the old rows
-                                // are cleared here before the new page is added.
-                                if (page == 1) {
-                                    adapter.clear();
-                                }
                                 adapter.setData(list);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
                                 // An empty page marks the end, so the layout stops offering
-                                // load-more and the footer shows its end state. An empty page 1
-                                // also empties the list.
-                                if (page == 1) {
-                                    adapter.clear();
-                                }
+                                // load-more and the footer shows its end state.
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }

@@ -170,20 +170,17 @@ public class NewsListActivity extends IBaseActivity {
                         int code = jsonObject.optInt("code");
                         if (code == 1) {
                             list = JSON.parseArray(jsonObject.optString("data"), NewsBean.class);
+                            // Page 1 clears the adapter first, so a refresh replaces the list,
+                            // an empty one too. Later pages are added without clearing.
+                            if (page == 1) {
+                                adapter.clear();
+                            }
                             if (list != null && list.size() > 0) {
-                                // Page 1 clears the adapter first, so a refresh replaces the list.
-                                // Later pages are added without clearing.
-                                if (page == 1) {
-                                    adapter.clear();
-                                }
                                 adapter.setData(list, type);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
                                 // An empty or missing data array ends paging until the next
-                                // refresh; on page 1 it also empties the list.
-                                if (page == 1) {
-                                    adapter.clear();
-                                }
+                                // refresh.
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }

@@ -152,22 +152,18 @@ public class CompeteCoinActivity extends IBaseActivity {
                         int code = jsonObject.optInt("code");
                         if (code == 1) {
                             List<IntegralBean> infoBeanList = JSON.parseArray(jsonObject.optString("data"), IntegralBean.class);
+                            // Only the first page replaces the existing rows, an empty one too;
+                            // later pages skip the clear.
+                            if (page == 1) {
+                                adapter.clear();
+                            }
                             if (infoBeanList != null && infoBeanList.size() > 0) {
-                                // Only the first page replaces the existing rows; later pages skip
-                                // the clear.
-                                if (page == 1) {
-                                    adapter.clear();
-                                }
                                 page++;
                                 adapter.setData(infoBeanList);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
-                                // An empty array means there are no further pages, and on page 1
-                                // that there are no rows. setNoMoreData blocks load-more until a
-                                // refresh resets the flag.
-                                if (page == 1) {
-                                    adapter.clear();
-                                }
+                                // An empty array means there are no further pages. setNoMoreData
+                                // blocks load-more until a refresh resets the flag.
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }

@@ -254,18 +254,15 @@ public class MineCompeteFragment extends BaseFragment {
                         int code = jsonObject.optInt("code");
                         if (code == 1) {
                             List<CompeteBean> list = JSON.parseArray(jsonObject.optString("data"), CompeteBean.class);
+                            // On page 1 the rows are replaced, an empty page too, and on later
+                            // pages they are appended.
+                            if (page == 1) {
+                                adapter.clear();
+                            }
                             if (list != null && list.size() > 0) {
-                                // On page 1 the rows are replaced, and on later pages they are
-                                // appended.
-                                if (page == 1) {
-                                    adapter.clear();
-                                }
                                 adapter.addData(list);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
-                                if (page == 1) {
-                                    adapter.clear();
-                                }
                                 // Empty data or a code other than 1 sets no-more-data. This stops
                                 // load-more until a pull-to-refresh or refresh() resets it.
                                 refreshLayout.setNoMoreData(true);

@@ -154,15 +154,14 @@ public class MineZichanguanliActivity extends IBaseActivity {
                             zengbiTv.setText(jsonObject.optInt("free_coin_num") + "");
                             jifenTv.setText(jsonObject.optInt("score_num") + "");
                             list = JSON.parseArray(jsonObject.optString("data"), ZichanguanliBean.class);
+                            // Page 1 replaces the rows, an empty one too.
+                            if (page == 1) adapter.clear();
                             if (list != null && list.size() > 0){
-                                // Page 1 replaces the rows.
-                                if (page == 1) adapter.clear();
                                 adapter.setData(list);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
                                 // An empty page ends paging until the next pull-to-refresh resets
-                                // it; an empty page 1 also empties the list.
-                                if (page == 1) adapter.clear();
+                                // it.
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }

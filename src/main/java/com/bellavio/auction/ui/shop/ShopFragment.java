@@ -237,18 +237,16 @@ public class ShopFragment extends BaseFragment {
                         int code = jsonObject.optInt("code");
                         if (code == 1) {
                             List<BuyCouponsBean> list = JSON.parseArray(jsonObject.optString("data"), BuyCouponsBean.class);
+                            // The first page replaces the list, an empty one too, and later
+                            // pages are appended.
+                            if (page == 1) {
+                                adapter.clear();
+                            }
                             if (list != null && list.size() > 0) {
-                                // The first page replaces the list, and later pages are appended.
-                                if (page == 1) {
-                                    adapter.clear();
-                                }
                                 page++;
                                 adapter.setData(list);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
-                                if (page == 1) {
-                                    adapter.clear();
-                                }
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }
